@@ -1,0 +1,24 @@
+package com.lanravio.view.pulltorefresh;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Setters for the labels, drawable and typeface a loading layout shows.
+ */
+public interface ILoadingLayout 
+{
+
+	public void setLastUpdatedLabel(CharSequence label);
+
+	public void setLoadingDrawable(Drawable drawable);
+
+	public void setPullLabel(CharSequence pullLabel);
+
+	public void setRefreshingLabel(CharSequence refreshingLabel);
+
+	public void setReleaseLabel(CharSequence releaseLabel);
+	
+	public void setTextTypeface(Typeface tf);
+
+}
