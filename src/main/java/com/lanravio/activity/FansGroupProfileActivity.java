@@ -463,7 +463,7 @@ public class FansGroupProfileActivity extends BaseActivity implements
 
 		protected HttpResult doInBackground(Object... params) {
 			HttpResult result = LigtenLogic.lighten(starId,
-					"LightenActivity", mContext);
+					FansGroupProfileActivity.this.getClass().getSimpleName(), mContext);
 			return result;
 		}
 
@@ -540,12 +540,12 @@ public class FansGroupProfileActivity extends BaseActivity implements
 				.getUsertype())) {
 			share_content = String.format(
 					this.getString(R.string.reg_finish_sync_sina_weibo_str),
-					nickname);
+					mStar.getNickname());
 		} else if ("qq".equals(Configuration.getConfiguration()
 				.getUser().getUsertype())) {
 			share_content = String.format(
 					this.getString(R.string.reg_finish_sync_tx_weibo_str),
-					nickname);
+					mStar.getNickname());
 		}
 
 		new SyncWeiboUtil(mContext, share_content, path)

@@ -160,7 +160,7 @@ public class GamesActivity extends BaseActivity implements View.OnClickListener 
 		// window.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		mPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0,
+		mPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0,
 				0);
 		
 		// Every opening fetches the credit again.
@@ -178,7 +178,7 @@ public class GamesActivity extends BaseActivity implements View.OnClickListener 
 	class CreditAsyncTask extends AsyncTask<Void, Void, HttpResult> {
 		@Override
 		protected HttpResult doInBackground(Void... params) {
-			return PlayLogic.getMyCredit("GamesActivity.class", GamesActivity.this);
+			return PlayLogic.getMyCredit(GamesActivity.this.getClass().getSimpleName(), GamesActivity.this);
 		}
 
 		@Override

@@ -48,7 +48,7 @@ public class GetGiftActivity extends BaseActivity implements View.OnClickListene
 			if (title != null && !"".equals(title)) {
 				titleTV.setText(title);
 			}
-			addressET.setText(intent.getStringExtra("adddress"));
+			addressET.setText(intent.getStringExtra("address"));
 			phoneET.setText(intent.getStringExtra("phone"));
 			nameET.setText(intent.getStringExtra("name"));
 			pic = intent.getStringExtra("pic");

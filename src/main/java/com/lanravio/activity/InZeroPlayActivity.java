@@ -200,7 +200,7 @@ public class InZeroPlayActivity extends BaseActivity implements
 					playTotalProps.setText(String.valueOf(gameInfo
 							.getPropsNum()));
 					playTotalPoint.setText(String.valueOf(gameInfo.getPoint()));
-					exchange.setEnabled(gameInfo.getPoint() > (gameInfo
+					exchange.setEnabled(gameInfo.getPoint() >= (gameInfo
 							.getProps() == null ? 10000 : gameInfo.getProps()
 							.getPrice()));
 					useProps.setEnabled(gameInfo.getPropsNum() > 0);

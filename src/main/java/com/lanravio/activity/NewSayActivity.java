@@ -245,7 +245,7 @@ public class NewSayActivity extends BaseActivity {
 				setPic();
 			}
 		} else if (requestCode == TAKE_PRICTURE) { // 拍照
-			if (requestCode == TAKE_PRICTURE || requestCode == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				// If no capture path was set, this falls back to prePicPath, but only when that
 				// file still exists.
 				if ("".equals(cameraPic)) {

@@ -180,8 +180,8 @@ public class PrivateMsgActivity extends BaseActivity implements View.OnClickList
         }
             
         case R.id.clear_data_btn:
-            // The screen is emptied at once, and the stored rows are deleted by msgId off the UI
-            // thread. The conversation itself is loaded by tuid.
+            // The screen is emptied at once, and this conversation's stored rows (msgid = tuid) are
+            // deleted off the UI thread.
             messageList.clear();
             mMessageAdapter.notifyDataSetChanged();
             
@@ -337,7 +337,7 @@ public class PrivateMsgActivity extends BaseActivity implements View.OnClickList
                     holder.content.setText(tvContentChar);
                 }
                 if(!"".equals(msg.getDate())){
-                	// Dates are stored as epoch-millisecond strings; a non-numeric value makes
+                	// Dates are stored as epoch-second strings; a non-numeric value makes
                 	// parseLong throw.
                 	holder.date.setText(TimeUtil.converTime(mContext,Long.parseLong(msg.getDate())));
                 }
@@ -424,7 +424,7 @@ public class PrivateMsgActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected Void doInBackground(String... param) {
-           MessageLogic.deletePrivateMessageByMsgId(msgId);
+           MessageLogic.deletePrivateMessageByMsgId(tuid);
             return null;
         }
 

@@ -339,9 +339,8 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
 				ShowBigPic(imageView2,giftPics,1);
 				ShowBigPic(imageView3,giftPics,2);
 
-				// Credits must be strictly above the cost. For example, 30 credits against a cost
-				// of 30 leaves the button unstyled. Flag 1 means open, 0 starts the countdown.
-				if(giftInfo.getRemainCount() > 0 && (giftInfo.getCreditsTotal() - giftInfo.getCreditsConsume()) > 0) {
+				// Credits must cover the cost; equal is enough. Flag 1 means open, 0 starts the countdown.
+				if(giftInfo.getRemainCount() > 0 && (giftInfo.getCreditsTotal() - giftInfo.getCreditsConsume()) >= 0) {
 					if(giftInfo.getFlag() == 1){
 						robButton.setBackgroundResource(R.drawable.rob_btn_selector);
 					} else if(giftInfo.getFlag() == 0) {
@@ -443,7 +442,7 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
 					}
 					
 					// Greys the button out when the gift is gone or credits are below the cost.
-					// Unlike the load check, equal credits and cost do not grey it.
+					// Equal credits and cost do not grey it.
 					if(giftInfo.getRemainCount() <= 0 || (giftInfo.getCreditsTotal() - giftInfo.getCreditsConsume()) < 0) {
 						robButton.setBackgroundResource(R.drawable.free_rob_btn_bg_n);//变灰色
 					}
@@ -484,7 +483,7 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
 
 		sharePopupWindow.setFocusable(true);
 		sharePopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		sharePopupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+		sharePopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 
 		sharePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -701,7 +700,7 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
 		}
 		mPopupWindow.setFocusable(true);     
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());   
-		mPopupWindow.showAtLocation(findViewById(R.id.root),Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.root),Gravity.CENTER, 0, 0);
 		// The dismiss listener is replaced on every show; it triggers the Weibo post once a first
 		// rob is flagged.
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

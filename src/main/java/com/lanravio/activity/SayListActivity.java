@@ -286,6 +286,7 @@ public class SayListActivity extends BaseActivity {
 				rbNew.setChecked(true);
 			}
 		}else if(resultCode==105){
+			next_start = 0;
 			new getMyFavAndMySayListDataTask().execute();
 		}
 		

@@ -410,7 +410,7 @@ public class StarListActivity extends BaseActivity{
 				if (firstChar =='\0') {
 					try {
 						String pinyin  =PinyinUtils.getFirstHanyuPinyin(stars.get(i).getNickname());
-						firstChar = pinyin.charAt(0);
+						firstChar = pinyin.toUpperCase().charAt(0);
 					} catch (BadHanyuPinyinOutputFormatCombination e) {
 						e.printStackTrace();
 					}
@@ -491,7 +491,7 @@ public class StarListActivity extends BaseActivity{
 								// An empty stored pinyin falls back to converting the nickname on
 								// the fly.
 								if ("".equals(nickname)) {
-									nickname =PinyinUtils.getHanyuPinyin(star.getNickname()).toLowerCase();
+									nickname =PinyinUtils.getHanyuPinyin(star.getNickname()).toUpperCase();
 								}
 								if (nickname.startsWith(prefixString)) {
 									newValues.add(star);

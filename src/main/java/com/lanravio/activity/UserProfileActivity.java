@@ -99,7 +99,7 @@ public class UserProfileActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		boolean needUpdate = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("update_saybar", false);
+		boolean needUpdate = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("update_profile", false);
     	// isFirstLoad turns false only after a successful load. This keeps onResume from fetching
     	// a second time while the fetch from onCreate is still the first.
     	if (needUpdate && !isFirstLoad) {
@@ -484,8 +484,7 @@ public class UserProfileActivity extends BaseActivity {
 
 					SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(mContext);
 					SharedPreferences.Editor editor = preference.edit();
-					// A successful load clears "update_profile"; onResume reads a different key,
-					// "update_saybar".
+					// A successful load clears "update_profile", the flag onResume reads.
 					editor.putBoolean("update_profile", false);
 					editor.commit();
 					refreshView();

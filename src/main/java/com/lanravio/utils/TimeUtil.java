@@ -133,7 +133,7 @@ public class TimeUtil {
 			day = calendar.get(Calendar.DAY_OF_MONTH);
 			int position = month;
 			if (day < constellationDays[month]) {
-				position = position - 1;
+				position = (position + 11) % 12;
 			}
 			if (position >= 0) {
 				constellationStr = arConstellation[position];

@@ -532,7 +532,7 @@ public class ParseJsonData {
 					profile.setProvice_code(dataJsonObject.getString("province_code"));
 				}
 				if (!dataJsonObject.isNull("city_code")) {
-					profile.setProvice_code(dataJsonObject.getString("city_code"));
+					profile.setCity_code(dataJsonObject.getString("city_code"));
 				}
 				profile.setBirthday(dataJsonObject.getString("birthday"));
 				// getLong also accepts a numeric string.

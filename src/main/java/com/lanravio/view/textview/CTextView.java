@@ -224,9 +224,9 @@ public  class CTextView extends View{
 		float y = mTextHeight;
 		for(int i=0;i<lines.size();i++)
 		{
-			// With mMaxLines above 0, drawing stops at index mMaxLines-1: a value of 3 draws lines
-			// 0 and 1, and 0 or less draws all.
-			if(mMaxLines<=0||i!=mMaxLines-1)
+			// With mMaxLines above 0, at most mMaxLines lines are drawn (3 draws lines 0 to 2); 0 or
+			// less draws all.
+			if(mMaxLines<=0||i<mMaxLines)
 			{
 				Line line = lines.get(i);
 				ArrayList<Element> elements = line.getElements();
