@@ -21,21 +21,23 @@ import java.util.Map;
 public class ShadowLocalActivityManager {
 	private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<String, ActivityController<? extends Activity>>();
 	private String currentId;
+	private boolean paused;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 		ActivityController<? extends Activity> controller = started.get(id);
-		if (currentId != null && !currentId.equals(id)) {
+		if (currentId != null && !currentId.equals(id) && !paused) {
 			started.get(currentId).pause();
 		}
 		if (controller == null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
 			started.put(id, controller);
-		} else if (!id.equals(currentId)) {
+		} else if (!id.equals(currentId) || paused) {
 			controller.resume();
 		}
 		currentId = id;
+		paused = false;
 		return controller.get().getWindow();
 	}
 
@@ -52,15 +54,17 @@ public class ShadowLocalActivityManager {
 
 	@Implementation
 	protected void dispatchResume() {
-		if (currentId != null) {
+		if (currentId != null && paused) {
 			started.get(currentId).resume();
+			paused = false;
 		}
 	}
 
 	@Implementation
 	protected void dispatchPause(boolean finishing) {
-		if (currentId != null) {
+		if (currentId != null && !paused) {
 			started.get(currentId).pause();
+			paused = true;
 		}
 	}
 
