@@ -62,15 +62,15 @@ class AccountApi {
 		return s.loginData(u);
 	}
 
-	/** Gives the e-mail account a new random password; the "mail" is the server log. */
+	/**
+	 * Answers as the server does once it has mailed a new password to an e-mail account. No mail
+	 * goes out here, so the password stays as it is.
+	 */
 	private static Object getpwd(State s, Request r) {
 		State.User u = s.userByName(r.get("email").trim(), "reg");
 		if (u == null) {
 			throw new Fail(1101, "该邮箱尚未注册");
 		}
-		String password = String.valueOf(100000 + s.mRandom.nextInt(900000));
-		u.password = State.md5(password);
-		System.out.println("stub server: new password for " + u.username + ": " + password);
 		return null;
 	}
 
@@ -126,7 +126,11 @@ class AccountApi {
 		return null;
 	}
 
-	/** Stores the profile fields as received; a file part becomes the new avatar. */
+	/**
+	 * Stores the profile fields as received; a file part becomes the new avatar. province and city
+	 * are the names the edit screen shows, and getProfile gives them back; no codes come with them,
+	 * so the stored codes are dropped rather than left naming another place.
+	 */
 	private static Object setProfile(State s, Request r) {
 		State.User u = r.need();
 		String nickname = r.get("nickname").trim();
@@ -139,6 +143,8 @@ class AccountApi {
 		u.mood = r.get("mood");
 		u.province = r.get("province");
 		u.city = r.get("city");
+		u.provinceCode = "";
+		u.cityCode = "";
 		u.birthday = r.get("birthday");
 		Request.Upload upload = r.upload("avatar");
 		if (upload != null) {

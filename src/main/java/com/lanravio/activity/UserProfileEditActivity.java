@@ -52,7 +52,8 @@ public class UserProfileEditActivity extends BaseActivity {
 	TextView tvProvince, tvBirth;
 	String nickname = "";
 	String mood = "";
-	// Names, as the profile shows them (province + city).
+	// Names, as the profile shows them (province + city) and as getProfile gives them back;
+	// setProfile carries no codes, so the province_code and city_code extras are not read.
 	String province = "";
 	String city = "";
 	String birth = "";
@@ -324,6 +325,14 @@ public class UserProfileEditActivity extends BaseActivity {
 			stopProgressDialog();
 			if (isSuccess(result)) {
 				ivAvatar.setImageBitmap(bitmap);
+				// The reply's data is the new avatar's url. The own private messages and the scream
+				// result show the logged-in user's avatar, so it is kept there and in the account table.
+				String url = ((ResponseData) result.getData()).getData();
+				if (url != null) {
+					User mUser = Configuration.getConfiguration().getUser();
+					mUser.setAvatar(url);
+					Configuration.getConfiguration().storeAccountDB(mUser, mContext);
+				}
 				// The profile screen reloads the new avatar even if this screen is left with back.
 				setResult(118);
 			}
