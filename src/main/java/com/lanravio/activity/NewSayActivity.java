@@ -271,6 +271,7 @@ public class NewSayActivity extends BaseActivity {
 			picPath = "";
 			prePicPath="";
 			cameraPic="";
+			picBitmap = null;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

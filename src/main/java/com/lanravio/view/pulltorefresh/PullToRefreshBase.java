@@ -1,6 +1,7 @@
 package com.lanravio.view.pulltorefresh;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,11 +9,15 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.lanravio.R;
+
 /**
  * A vertical LinearLayout holding a header, the refreshable view (in a frame that also holds the
  * empty view) and a footer. Pulling down at the top of the content, past the header's height,
  * and releasing calls onRefresh / onPullDownToRefresh. Pulling up at the end calls
  * onPullUpToRefresh, only when an OnRefreshListener2 is set. With no listener nothing pulls.
+ * With ptrMode pullFromEnd in the layout only the pull up works, and it calls onRefresh when no
+ * OnRefreshListener2 is set.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -36,6 +41,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private OnRefreshListener<T> mOnRefreshListener;
 	private OnRefreshListener2<T> mOnRefreshListener2;
 
+	/** The layout's ptrMode is pullFromEnd: only a pull up at the end refreshes. */
+	private final boolean mPullFromEndOnly;
 	private int mState = STATE_RESET;
 	private int mPullDirection = PULL_NONE;
 	private boolean mIsBeingDragged = false;
@@ -52,6 +59,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super(context, attrs);
 		setOrientation(LinearLayout.VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+		mPullFromEndOnly = a.getInt(R.styleable.PullToRefresh_ptrMode, 0) == PULL_FROM_END;
+		a.recycle();
 
 		mHeaderLayout = new LoadingLayout(context, false);
 		addView(mHeaderLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
@@ -178,11 +188,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (Math.abs(dy) <= mTouchSlop || Math.abs(dy) <= Math.abs(dx)) {
 			return;
 		}
-		if (dy > 0 && isReadyForPullStart()) {
+		if (dy > 0 && !mPullFromEndOnly && isReadyForPullStart()) {
 			mPullDirection = PULL_FROM_START;
 			mThreshold = mHeaderLayout.getContentSize();
 			mIsBeingDragged = true;
-		} else if (dy < 0 && mOnRefreshListener2 != null && isReadyForPullEnd()) {
+		} else if (dy < 0 && (mPullFromEndOnly || mOnRefreshListener2 != null) && isReadyForPullEnd()) {
 			mPullDirection = PULL_FROM_END;
 			mThreshold = mFooterLayout.getContentSize();
 			mIsBeingDragged = true;
@@ -230,6 +240,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			}
 		} else if (mOnRefreshListener2 != null) {
 			mOnRefreshListener2.onPullUpToRefresh(this);
+		} else if (mOnRefreshListener != null) {
+			mOnRefreshListener.onRefresh(this);
 		}
 	}
 
