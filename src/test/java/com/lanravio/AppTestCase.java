@@ -4,8 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.lanravio.activity.LoginActivity;
+import com.lanravio.activity.MainActivity;
+import com.lanravio.business.LoginLogic;
 import com.lanravio.config.Configuration;
+import com.lanravio.models.LoginResponseData;
+import com.lanravio.models.User;
+import com.lanravio.utils.MD5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +67,43 @@ public abstract class AppTestCase {
 			}
 		}
 		server.stop();
+	}
+
+	/**
+	 * Logs in and keeps the account as the login screen does: an e-mail account with its password,
+	 * or, with a null password, the Sina account of that weibo uid.
+	 */
+	protected User logIn(String username, String password) {
+		LoginResponseData data = (LoginResponseData) (password != null
+				? LoginLogic.login(username, MD5.md5(password), "LoginActivity", RuntimeEnvironment.getApplication())
+				: LoginLogic.autoLogin(username, "sina", "LoginActivity", RuntimeEnvironment.getApplication())).getData();
+		User user = new User();
+		user.setCu(data.getCu());
+		user.setCs(data.getCs());
+		user.setUid(data.getUid());
+		user.setUsertype(data.getUsertype());
+		user.setNickname(data.getNickname());
+		user.setGender(data.getGender());
+		user.setAvatar(data.getAvatar());
+		user.setUsername(username);
+		user.setPassword(password == null ? "" : MD5.md5(password));
+		Configuration.getConfiguration().setUser(user);
+		Configuration.getConfiguration().storeAccountDB(user, RuntimeEnvironment.getApplication());
+		return user;
+	}
+
+	/** Logs the demo account in on the login screen and opens the main screen it starts. */
+	protected MainActivity logInOnScreen() {
+		final LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.etUsername)).setText(DEMO_EMAIL);
+		((EditText) login.findViewById(R.id.etPassword)).setText(DEMO_PASSWORD);
+		click(login, R.id.btnLogin);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return (MainActivity) follow();
 	}
 
 	/** Creates, starts and resumes a screen as the system does for the given intent. */

@@ -1,10 +1,8 @@
 package com.lanravio;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.lanravio.activity.GamesActivity;
-import com.lanravio.activity.LoginActivity;
 import com.lanravio.activity.MainActivity;
 import com.lanravio.activity.MessageActivity;
 import com.lanravio.activity.MoreActivity;
@@ -12,8 +10,6 @@ import com.lanravio.activity.MyStarListActivity;
 import com.lanravio.activity.SayBarActivity;
 
 import org.junit.Test;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -23,16 +19,7 @@ public class MainTabsTest extends AppTestCase {
 
 	@Test
 	public void eachTabShowsItsScreen() {
-		final LoginActivity login = open(LoginActivity.class);
-		((EditText) login.findViewById(R.id.etUsername)).setText(DEMO_EMAIL);
-		((EditText) login.findViewById(R.id.etPassword)).setText(DEMO_PASSWORD);
-		click(login, R.id.btnLogin);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		MainActivity main = (MainActivity) follow();
+		MainActivity main = logInOnScreen();
 		int[] tabs = { R.id.rb_game, R.id.rb_talk, R.id.rb_msg, R.id.rb_more, R.id.rb_home };
 		Class<?>[] screens = { GamesActivity.class, SayBarActivity.class, MessageActivity.class,
 				MoreActivity.class, MyStarListActivity.class };

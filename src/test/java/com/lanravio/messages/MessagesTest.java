@@ -21,16 +21,12 @@ import com.lanravio.activity.MainActivity;
 import com.lanravio.activity.MessageActivity;
 import com.lanravio.activity.PrivateMsgActivity;
 import com.lanravio.activity.UserProfileActivity;
-import com.lanravio.business.LoginLogic;
 import com.lanravio.business.MessageLogic;
 import com.lanravio.business.SayBarLogic;
 import com.lanravio.config.Configuration;
-import com.lanravio.models.LoginResponseData;
 import com.lanravio.models.PrivateMessage;
 import com.lanravio.models.User;
-import com.lanravio.net.HttpResult;
 import com.lanravio.service.FansService;
-import com.lanravio.utils.MD5;
 import com.lanravio.view.BadgeRadioGroup;
 import com.lanravio.view.BadgeView;
 import com.lanravio.view.pulltorefresh.PullToRefreshListView;
@@ -66,7 +62,7 @@ public class MessagesTest extends AppTestCase {
 	private static final String DEMO_UID = "1001", JIE_UID = "1002", TANG_UID = "1003";
 	private static final String TANG_EMAIL = "tangtang@example.com";
 	/** The seeded md5 of 糖糖's password, which is all the app sends. */
-	private static final String TANG_MD5 = "052c6ea5ad843a4fa4f7b41a39c3a280";
+	private static final String TANG_PASSWORD = "tang123";
 	/** The seeded unread messages to the demo account. */
 	private static final String SEED_MSG = "你好呀，一起给晓光应援吧！";
 	private static final String SEED_SYS = "你的签名海报已抢到，请尽快填写邮寄信息。";
@@ -83,7 +79,7 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void sayHiFromAProfileThenAMessageShowAtOnce() {
-		login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD));
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		final UserProfileActivity profile = open(UserProfileActivity.class, new Intent(app(), UserProfileActivity.class)
 				.putExtra("source", 116).putExtra("uid", TANG_UID));
 		waitUntil(new Callable<Boolean>() {
@@ -103,8 +99,8 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void aMessageSentByOneUserReachesTheOthersMsgTab() {
-		User tang = login(TANG_EMAIL, TANG_MD5);
-		login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD));
+		User tang = logIn(TANG_EMAIL, TANG_PASSWORD);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		send(tang, DEMO_UID, "晚上一起看直播吗？");
 		MainActivity main = open(MainActivity.class);
 		deliverService();
@@ -126,9 +122,9 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void conversationsListNewestFirstWithTheirLastMessage() throws Exception {
-		User tang = login(TANG_EMAIL, TANG_MD5);
-		User jie = login("2093847561", null);
-		login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD));
+		User tang = logIn(TANG_EMAIL, TANG_PASSWORD);
+		User jie = logIn("2093847561", null);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		send(jie, DEMO_UID, "周末演唱会见！");
 		MainActivity main = open(MainActivity.class);
 		deliverService();
@@ -144,8 +140,8 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void pollRunsEvery45SecondsOnlyWhileAConversationIsOpen() {
-		User tang = login(TANG_EMAIL, TANG_MD5);
-		login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD));
+		User tang = logIn(TANG_EMAIL, TANG_PASSWORD);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		MainActivity main = open(MainActivity.class);
 		deliverService();
 		send(tang, DEMO_UID, "在吗？");
@@ -165,7 +161,7 @@ public class MessagesTest extends AppTestCase {
 	@Test
 	public void systemMessagesShowInTheirTabAndAreReadWhenItIsShown() {
 		server.sendSystemMessage(DEMO_UID, "周末应援活动开始报名啦！");
-		login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD));
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		MainActivity main = open(MainActivity.class);
 		deliverService();
 		await("msg 3, talk 0", main);
@@ -179,7 +175,7 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void longPressDeletesAConversationOrASystemMessageAndClearEmptiesOne() {
-		login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD));
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		MainActivity main = open(MainActivity.class);
 		deliverService();
 		MessageActivity tab = msgTab(main);
@@ -206,9 +202,9 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void aBlacklistedPairGetsTheServersMessageInstead() {
-		login(TANG_EMAIL, TANG_MD5);
+		logIn(TANG_EMAIL, TANG_PASSWORD);
 		SayBarLogic.setBlack(DEMO_UID, "MessagesTest", app());
-		login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD));
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		SayBarLogic.setBlack(JIE_UID, "MessagesTest", app());
 
 		PrivateMsgActivity chat = open(PrivateMsgActivity.class, new Intent(app(), PrivateMsgActivity.class)
@@ -224,8 +220,8 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void pollStopsAtTheFirstStoredIdAndMarksTheWholeListRead() {
-		User tang = login(TANG_EMAIL, TANG_MD5);
-		login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD));
+		User tang = logIn(TANG_EMAIL, TANG_PASSWORD);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		send(tang, DEMO_UID, "新消息");
 		// The seeded message was stored by an earlier poll whose read mark never reached the server.
 		Map<String, String> stored = new HashMap<String, String>();
@@ -245,11 +241,11 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void badgesCountUnreadMessagesAndNewReplies() {
-		login(TANG_EMAIL, TANG_MD5);
+		logIn(TANG_EMAIL, TANG_PASSWORD);
 		// A reply to a say the demo user keeps as a favourite, and one to a say of the demo user's own.
 		SayBarLogic.comment("1", "谢谢支持", "0", "MessagesTest", app());
 		SayBarLogic.comment("2", "每天都来", "0", "MessagesTest", app());
-		login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD));
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		MainActivity main = open(MainActivity.class);
 		deliverService();
 		await("msg 2, talk 2", main);
@@ -271,27 +267,6 @@ public class MessagesTest extends AppTestCase {
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
-
-	/** Logs in as LoginActivity does (an e-mail account, or a weibo one when md5 is null) and keeps the account. */
-	private User login(String username, String md5) {
-		HttpResult result = md5 == null ? LoginLogic.autoLogin(username, "sina", "MessagesTest", app())
-				: LoginLogic.login(username, md5, "MessagesTest", app());
-		LoginResponseData data = (LoginResponseData) result.getData();
-		User user = new User();
-		user.setCu(data.getCu());
-		user.setCs(data.getCs());
-		user.setUid(data.getUid());
-		user.setUsertype(data.getUsertype());
-		user.setNickname(data.getNickname());
-		user.setGender(data.getGender());
-		user.setAvatar(data.getAvatar());
-		user.setUsername(username);
-		user.setPassword(md5 == null ? "" : md5);
-		Configuration.getConfiguration().setUser(user);
-		Configuration.getConfiguration().storeAccountDB(user, app());
-		return user;
-	}
-
 	/** Another user sends a private message from their own phone (their session, the app's call). */
 	private void send(User from, String tuid, String text) {
 		User me = Configuration.getConfiguration().getUser();

@@ -80,28 +80,9 @@ public class MoreTest extends AppTestCase {
 			}
 		}
 	}
-
-	/** Logs the demo account in and keeps it as LoginActivity does. */
-	private void login() {
-		LoginResponseData data = (LoginResponseData) LoginLogic.login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD),
-				"LoginActivity", RuntimeEnvironment.getApplication()).getData();
-		User user = new User();
-		user.setCu(data.getCu());
-		user.setCs(data.getCs());
-		user.setUid(data.getUid());
-		user.setUsertype(data.getUsertype());
-		user.setNickname(data.getNickname());
-		user.setGender(data.getGender());
-		user.setAvatar(data.getAvatar());
-		user.setUsername(DEMO_EMAIL);
-		user.setPassword(MD5.md5(DEMO_PASSWORD));
-		Configuration.getConfiguration().setUser(user);
-		Configuration.getConfiguration().storeAccountDB(user, RuntimeEnvironment.getApplication());
-	}
-
 	/** Logs in, opens the main tabs and the More tab. */
 	private MoreActivity openMore() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainController.get();
 		click(main, R.id.rb_more);
@@ -186,7 +167,7 @@ public class MoreTest extends AppTestCase {
 
 	@Test
 	public void otherProfileBlocksUnblocksAndMessages() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class);
 		intent.putExtra("source", 116);
 		// As the fans rank opens it.

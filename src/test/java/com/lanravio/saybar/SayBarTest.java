@@ -37,17 +37,12 @@ import com.lanravio.activity.SayListActivity;
 import com.lanravio.activity.SayListCategoryActivity;
 import com.lanravio.activity.StarListActivity;
 import com.lanravio.activity.UserProfileActivity;
-import com.lanravio.business.LoginLogic;
 import com.lanravio.business.RemindLogic;
 import com.lanravio.business.SayBarLogic;
-import com.lanravio.config.Configuration;
-import com.lanravio.models.LoginResponseData;
 import com.lanravio.models.Say;
-import com.lanravio.models.User;
 import com.lanravio.net.HttpResult;
 import com.lanravio.oauth.sina.Weibo;
 import com.lanravio.service.FansService;
-import com.lanravio.utils.MD5;
 import com.lanravio.view.pulltorefresh.PullToRefreshGridView;
 import com.lanravio.view.pulltorefresh.PullToRefreshListView;
 
@@ -78,10 +73,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The say bar: stars' bars, says with pictures and smileys, comments and favourites. */
 public class SayBarTest extends AppTestCase {
-	private static final String DEMO_MD5 = MD5.md5(DEMO_PASSWORD);
 	private static final String TANG_EMAIL = "tangtang@example.com";
 	// the seeded password digest of user 1003
-	private static final String TANG_MD5 = "052c6ea5ad843a4fa4f7b41a39c3a280";
+	private static final String TANG_PASSWORD = "tang123";
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -105,26 +99,6 @@ public class SayBarTest extends AppTestCase {
 		public int delete(Uri uri, String selection, String[] args) { return 0; }
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
-
-	/** Logs in (an e-mail account, or a weibo one with a null password) and keeps the user as the login screen does. */
-	private void login(String username, String md5Password) {
-		HttpResult result = md5Password == null ? LoginLogic.autoLogin(username, "sina", "SayBarTest", app)
-				: LoginLogic.login(username, md5Password, "SayBarTest", app);
-		LoginResponseData data = (LoginResponseData) result.getData();
-		User user = new User();
-		user.setCu(data.getCu());
-		user.setCs(data.getCs());
-		user.setUid(data.getUid());
-		user.setUsertype(data.getUsertype());
-		user.setNickname(data.getNickname());
-		user.setGender(data.getGender());
-		user.setAvatar(data.getAvatar());
-		user.setUsername(username);
-		user.setPassword(md5Password == null ? "" : md5Password);
-		Configuration.getConfiguration().setUser(user);
-		Configuration.getConfiguration().storeAccountDB(user, app);
-	}
-
 	/** Star 1's bar as the star search opens it. */
 	private SayListActivity openStarBar() {
 		Intent intent = new Intent(app, SayListActivity.class);
@@ -301,7 +275,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void starBarFromTheTalkTabReadsHotAndNewAndPages() {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		for (int i = 1; i <= 20; i++) {
 			assertTrue(SayBarLogic.post("1", "say " + i, "0", "", "SayBarTest", app).getStatus());
 		}
@@ -336,7 +310,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void starBarOpensFromTheStarSearchAndFromAFanGroupPage() {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		SayBarActivity bar = open(SayBarActivity.class);
 		click(bar, R.id.etSayBarSearch);
 		final StarListActivity search = (StarListActivity) follow();
@@ -373,7 +347,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void categoryRowListsThatCategoryOfTheBar() {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		SayBarLogic.post("1", "another of category 1", "1", "", "SayBarTest", app);
 		SayBarLogic.post("1", "one of category 2", "2", "", "SayBarTest", app);
 		SayDetailActivity detail = openSayOne();
@@ -392,11 +366,11 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void sayShowsItsPictureAndCommentsAndOpensProfiles() {
-		login(TANG_EMAIL, TANG_MD5);
+		logIn(TANG_EMAIL, TANG_PASSWORD);
 		for (int i = 1; i <= 20; i++) {
 			SayBarLogic.comment("1", "comment " + i, "", "SayBarTest", app);
 		}
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		final SayDetailActivity detail = openSayOne();
 		assertEquals("糖糖", text(detail, R.id.tvNickname));
 		assertTrue(text(detail, R.id.tvContent).startsWith("今天的新歌太好听了"));
@@ -434,7 +408,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void pictureOpensFullSizeAndIsSaved() {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		final SayDetailActivity detail = openSayOne();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -459,7 +433,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void newSayWithCategorySmileyAndGalleryPicture() throws Exception {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		final SayListActivity list = openStarBar();
 		click(list, R.id.top_btn_right);
 		final NewSayActivity say = (NewSayActivity) follow();
@@ -512,7 +486,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void weiboUserPostsACameraPictureAndSharesTheSay() throws Exception {
-		login("2093847561", null);
+		logIn("2093847561", null);
 		final SayListActivity list = openStarBar();
 		click(list, R.id.top_btn_right);
 		final NewSayActivity say = (NewSayActivity) follow();
@@ -548,7 +522,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void pictureRemovedInPreviewOrCancelledIsNotPosted() throws Exception {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		final NewSayActivity say = openNewSay();
 		click(say, R.id.insertPicLayout);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -577,7 +551,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void emptyTextOrNoCategoryIsRefused() {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		NewSayActivity say = openNewSay();
 		((EditText) say.findViewById(R.id.etNewSay)).setText("   ");
 		click(say, R.id.top_btn_right);
@@ -593,7 +567,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void commentOnASayShowsFirstAndRemindsItsFollowers() {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		final SayDetailActivity detail = openSayOne();
 		click(detail, R.id.btnComment);
 		final NewSayActivity comment = (NewSayActivity) follow();
@@ -606,13 +580,13 @@ public class SayBarTest extends AppTestCase {
 		waitForFirst(detail, "好听！");
 		assertEquals("2", text(detail, R.id.tvCommentCount));
 		// the writer (user 1003) is told of one new reply to their says
-		login(TANG_EMAIL, TANG_MD5);
+		logIn(TANG_EMAIL, TANG_PASSWORD);
 		assertEquals(1, RemindLogic.getAllRemind(app).getBbs_mine());
 	}
 
 	@Test
 	public void favouriteIsListedOnTheTalkTabAndDropped() {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		SayDetailActivity detail = openSay("3", "陈星河", "4", 3);
 		assertEquals(detail.getString(R.string.fav_str), text(detail, R.id.btnFav));
 		click(detail, R.id.btnFav);
@@ -649,10 +623,10 @@ public class SayBarTest extends AppTestCase {
 	@Test
 	public void newRepliesMarkMyFavouritesAndMySaysUntilOpened() {
 		// user 1003 comments on say 2 (the demo user's) and on say 1 (a favourite of the demo user)
-		login(TANG_EMAIL, TANG_MD5);
+		logIn(TANG_EMAIL, TANG_PASSWORD);
 		SayBarLogic.comment("2", "我也来", "", "SayBarTest", app);
 		SayBarLogic.comment("1", "谢谢大家", "", "SayBarTest", app);
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		ServiceController<FansService> service = Robolectric.buildService(FansService.class).create().startCommand(0, 1);
 		try {
 			waitUntil(new Callable<Boolean>() {
@@ -683,7 +657,7 @@ public class SayBarTest extends AppTestCase {
 
 	@Test
 	public void profileListsTheUsersSays() {
-		login(DEMO_EMAIL, DEMO_MD5);
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		Intent intent = new Intent(app, UserProfileActivity.class);
 		intent.putExtra("source", 116);
 		intent.putExtra("uid", "1003");

@@ -17,7 +17,6 @@ import com.lanravio.R;
 import com.lanravio.activity.FansGroupProfileActivity;
 import com.lanravio.activity.FansRankActivity;
 import com.lanravio.activity.GamesActivity;
-import com.lanravio.activity.LoginActivity;
 import com.lanravio.activity.PlayDialogActivity;
 import com.lanravio.activity.ScreamActivity;
 import com.lanravio.activity.ScreamResultActivity;
@@ -68,19 +67,6 @@ public class ScreamTest extends AppTestCase {
 			peak = 0;
 			return p;
 		}
-	}
-
-	private void login() {
-		final LoginActivity login = open(LoginActivity.class);
-		((EditText) login.findViewById(R.id.etUsername)).setText(DEMO_EMAIL);
-		((EditText) login.findViewById(R.id.etPassword)).setText(DEMO_PASSWORD);
-		click(login, R.id.btnLogin);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		nextStarted();
 	}
 
 	private Intent screamIntent(String starID, String starName) {
@@ -144,7 +130,7 @@ public class ScreamTest extends AppTestCase {
 
 	@Test
 	public void pickTheStarFromMyStarsOrFromTheSearch() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		GamesActivity games = open(GamesActivity.class);
 		click(games, R.id.scream_iv);
 		PlayDialogActivity dialog = (PlayDialogActivity) follow();
@@ -186,7 +172,7 @@ public class ScreamTest extends AppTestCase {
 
 	@Test
 	public void screamUploadsTheLoudestLevelInDecibels() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		// As the star search opens it: no avatar, so the screen fetches the star's.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreamActivity.class);
 		intent.putExtra("starID", "5");
@@ -212,7 +198,7 @@ public class ScreamTest extends AppTestCase {
 
 	@Test
 	public void resultShowsMyDecibelsTheStarsRankAndTheFansIBeat() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		ScreamActivity screen = open(ScreamActivity.class, screamIntent("3", "陈星河"));
 		ScreamResultActivity result = result(scream(screen, 10000));
 		assertEquals("80.00", text(result, R.id.decibel_value_text));
@@ -229,7 +215,7 @@ public class ScreamTest extends AppTestCase {
 
 	@Test
 	public void aFansRepeatedScreamsCountWithTheirBest() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		ScreamActivity screen = open(ScreamActivity.class, screamIntent("4", "白若溪"));
 		result(scream(screen, 10000));
 		ScreamResultActivity second = result(scream(screen, 1000));
@@ -242,7 +228,7 @@ public class ScreamTest extends AppTestCase {
 
 	@Test
 	public void starsRankingOpensAStarsFanGroup() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		StarsRankActivity rank = open(StarsRankActivity.class);
 		AbsListView grid = (AbsListView) rank.findViewById(R.id.stars_gridview);
 		waitForRows(grid, 6);
@@ -264,7 +250,7 @@ public class ScreamTest extends AppTestCase {
 
 	@Test
 	public void fansRankingOpensAFansProfile() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		FansRankActivity rank = open(FansRankActivity.class);
 		AbsListView list = (AbsListView) rank.findViewById(R.id.fans_listview);
 		waitForRows(list, 2);
@@ -283,7 +269,7 @@ public class ScreamTest extends AppTestCase {
 
 	@Test
 	public void resultAndRankingsAreSharedWithAScreenshot() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		ScreamActivity screen = open(ScreamActivity.class, screamIntent("2", "苏雨晴"));
 		Activity[] shown = { result(scream(screen, 10000)), open(StarsRankActivity.class), open(FansRankActivity.class) };
 		for (Activity activity : shown) {
@@ -301,7 +287,7 @@ public class ScreamTest extends AppTestCase {
 
 	@Test
 	public void resultStaysHiddenWhenALoadFails() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		// A star the server does not know: my standing loads, the star's rank does not.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreamResultActivity.class);
 		intent.putExtra("starID", "99");
@@ -336,7 +322,7 @@ public class ScreamTest extends AppTestCase {
 
 	@Test
 	public void listsStayEmptyAndUsableWhenTheServerIsDown() {
-		login();
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		server.stop();
 		Class<?>[] screens = { SelectTargetActivity.class, StarsRankActivity.class, FansRankActivity.class };
 		int[] lists = { R.id.gridView, R.id.stars_gridview, R.id.fans_listview };

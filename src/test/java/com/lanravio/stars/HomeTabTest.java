@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.lanravio.AppTestCase;
 import com.lanravio.R;
 import com.lanravio.activity.FansGroupProfileActivity;
-import com.lanravio.activity.LoginActivity;
 import com.lanravio.activity.MainActivity;
 import com.lanravio.activity.MyStarListActivity;
 import com.lanravio.activity.SelectLigtenStarActivity;
@@ -49,16 +47,7 @@ public class HomeTabTest extends AppTestCase {
 
 	/** Logs in on the login screen and waits for the home tab's three stars. */
 	private void logIn() {
-		final LoginActivity login = open(LoginActivity.class);
-		((EditText) login.findViewById(R.id.etUsername)).setText(DEMO_EMAIL);
-		((EditText) login.findViewById(R.id.etPassword)).setText(DEMO_PASSWORD);
-		click(login, R.id.btnLogin);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		MainActivity main = (MainActivity) follow();
+		MainActivity main = logInOnScreen();
 		home = (MyStarListActivity) main.getLocalActivityManager().getCurrentActivity();
 		ptr = (PullToRefreshListView) home.findViewById(R.id.pull_refresh_list);
 		list = ptr.getRefreshableView();

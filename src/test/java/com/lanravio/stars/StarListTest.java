@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.lanravio.AppTestCase;
 import com.lanravio.R;
-import com.lanravio.activity.LoginActivity;
 import com.lanravio.activity.MainActivity;
 import com.lanravio.activity.RegJoinFansGroupActivity;
 import com.lanravio.activity.StarApplyActivity;
@@ -33,19 +32,6 @@ public class StarListTest extends AppTestCase {
 
 	private StarListActivity stars;
 	private ListView list;
-
-	private MainActivity logIn() {
-		final LoginActivity login = open(LoginActivity.class);
-		((EditText) login.findViewById(R.id.etUsername)).setText(DEMO_EMAIL);
-		((EditText) login.findViewById(R.id.etPassword)).setText(DEMO_PASSWORD);
-		click(login, R.id.btnLogin);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		return (MainActivity) follow();
-	}
 
 	/** The star list as the home tab's "+" opens it, once loaded. */
 	private void openList(MainActivity main, final int count) {
@@ -80,7 +66,7 @@ public class StarListTest extends AppTestCase {
 
 	@Test
 	public void browseAtoZWithTheSideBarAndSearchByNameOrPinyin() {
-		MainActivity main = logIn();
+		MainActivity main = logInOnScreen();
 		// A star that came in through an application has no pinyin from the server.
 		RegisterLogic.starApply("赵云飞", "1", "", main);
 		openList(main, 7);
@@ -110,7 +96,7 @@ public class StarListTest extends AppTestCase {
 
 	@Test
 	public void applyForAStarThatIsNotInTheList() {
-		logIn();
+		logInOnScreen();
 		// The list's own default (no source) leads to the application when a search finds nothing.
 		stars = open(StarListActivity.class);
 		list = (ListView) stars.findViewById(R.id.star_list);
