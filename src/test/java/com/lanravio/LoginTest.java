@@ -2,17 +2,24 @@ package com.lanravio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lanravio.activity.LoginActivity;
 import com.lanravio.activity.MainActivity;
+import com.lanravio.activity.Splash;
 import com.lanravio.config.Configuration;
+import com.lanravio.models.Globle;
 import com.lanravio.models.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -69,5 +76,22 @@ public class LoginTest extends AppTestCase {
 		Intent next = nextStarted();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(DEMO_EMAIL, Configuration.getConfiguration().getUser().getUsername());
+	}
+
+	@Test
+	public void splashShowsThePictureTheLoginScreenFetched() {
+		new File(Globle.IMAGE_CACHE_DIR + "loading.jpg").delete();
+		open(Splash.class);
+		open(LoginActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+						.getString("loading_image_version", ""));
+			}
+		});
+		// A later start shows the fetched picture instead of the bundled one.
+		Splash splash = open(Splash.class);
+		ImageView picture = (ImageView) ((ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals(480, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
 	}
 }
