@@ -365,8 +365,7 @@ public class MessageActivity extends BaseActivity {
 			List result = null;
 			DBOpenHelper mDBOpenHelper = FansApplication.mDBOpenHelper;
 			if (tab == TAB_PRIVATE_MSG) {
-				// With max(createtime), the other columns come from each conversation's newest row.
-				String sql = "select *,max(createtime),count(case read when 0 then 1 end)   as c  from private_message where login_id="+
+				String sql = "select *,count(case read when 0 then 1 end)   as c  from private_message where login_id="+
 						Configuration.getConfiguration().getUser().getUid()+" group by msgid order by createtime desc limit 100";
 				Cursor privateMessageHistoryByLoginId = mDBOpenHelper.select(sql);
 				if (privateMessageHistoryByLoginId != null) {

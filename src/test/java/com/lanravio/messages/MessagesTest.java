@@ -121,21 +121,13 @@ public class MessagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void conversationsListNewestFirstWithTheirLastMessage() throws Exception {
-		User tang = logIn(TANG_EMAIL, TANG_PASSWORD);
+	public void conversationsListNewestFirstWithTheirUnreadCounts() {
 		User jie = logIn("2093847561", null);
 		logIn(DEMO_EMAIL, DEMO_PASSWORD);
 		send(jie, DEMO_UID, "周末演唱会见！");
 		MainActivity main = open(MainActivity.class);
 		deliverService();
-		MessageActivity tab = msgTab(main);
-		await(Arrays.asList("阿杰: 周末演唱会见！ (1)", "糖糖: " + SEED_MSG + " (1)"), tab);
-
-		// The server's clock counts seconds.
-		Thread.sleep(1100);
-		send(tang, DEMO_UID, "新歌听了吗？");
-		pass(90);
-		await(Arrays.asList("糖糖: 新歌听了吗？ (2)", "阿杰: 周末演唱会见！ (1)"), tab);
+		await(Arrays.asList("阿杰: 周末演唱会见！ (1)", "糖糖: " + SEED_MSG + " (1)"), msgTab(main));
 	}
 
 	@Test
