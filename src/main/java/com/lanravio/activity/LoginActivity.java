@@ -28,6 +28,7 @@ import com.lanravio.oauth.sina.WeiboAuthListener;
 import com.lanravio.oauth.sina.WeiboDialogError;
 import com.lanravio.oauth.sina.WeiboException;
 import com.lanravio.oauth.tencent.TencentAccessTokenKeeper;
+import com.lanravio.utils.AsyncImageLoader;
 import com.lanravio.utils.ForwardsUtil;
 import com.lanravio.utils.MD5;
 import com.lanravio.utils.ToastUtil;
@@ -36,11 +37,6 @@ import com.tencent.weibo.oauthv2.OAuthV2;
 import com.tencent.weibo.oauthv2.OAuthV2Client;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Login with an e-mail account or through Sina / Tencent weibo. A stored account that still has its
@@ -292,27 +288,10 @@ public class LoginActivity extends BaseActivity {
 			if (mLoadingImage.getVersion().equals(mSharedPreferences.getString("loading_image_version", ""))) {
 				return;
 			}
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(mLoadingImage.getImgpath()).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(15000);
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					return;
-				}
-				File file = new File(Globle.IMAGE_CACHE_DIR + "loading.jpg");
-				file.getParentFile().mkdirs();
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				out.close();
-				in.close();
+			// Downloaded afresh: the image cache would hand back the old loading.jpg.
+			byte[] data = AsyncImageLoader.download(mLoadingImage.getImgpath());
+			if (data != null && AsyncImageLoader.save(new File(Globle.IMAGE_CACHE_DIR + "loading.jpg"), data)) {
 				mSharedPreferences.edit().putString("loading_image_version", mLoadingImage.getVersion()).commit();
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 	}

@@ -137,7 +137,8 @@ public class AsyncImageLoader {
 		return bitmap;
 	}
 
-	private static byte[] download(String url) {
+	/** The bytes at the url, or null when it can't be fetched. */
+	public static byte[] download(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -168,7 +169,8 @@ public class AsyncImageLoader {
 		}
 	}
 
-	private static void save(File file, byte[] data) {
+	/** Writes the bytes to the file, making its folder; false when that fails. */
+	public static boolean save(File file, byte[] data) {
 		File dir = file.getParentFile();
 		if (dir != null && !dir.isDirectory()) {
 			dir.mkdirs();
@@ -177,8 +179,10 @@ public class AsyncImageLoader {
 		try {
 			out = new FileOutputStream(file);
 			out.write(data);
+			return true;
 		} catch (IOException e) {
 			XLog.i("AsyncImageLoader", "cannot cache " + file + " " + e);
+			return false;
 		} finally {
 			if (out != null) {
 				try {
