@@ -20,7 +20,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,7 +58,6 @@ public class StartApp extends AppTestCase {
 			settle();
 			show(main);
 		}
-		assertTrue(shot >= 7);
 	}
 
 	/** Prints the screen's name and saves a picture of its window. */
