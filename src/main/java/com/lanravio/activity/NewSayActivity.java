@@ -272,6 +272,14 @@ public class NewSayActivity extends BaseActivity {
 			prePicPath="";
 			cameraPic="";
 			picBitmap = null;
+		} else if (requestCode == PRE_PRICTURE && resultCode == USE_PREVIEW_PIC) {
+			picPath = data.getStringExtra("path");
+			try {
+				picBitmap = ImageUtil.getBitmapByPath(picPath, ImageUtil.getOptions(picPath), 360, 360);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			setPic();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -11,6 +11,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lanravio.R;
+import com.lanravio.utils.ImageUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class PreviewPicActivity extends BaseActivity {
 	
@@ -124,6 +129,7 @@ public class PreviewPicActivity extends BaseActivity {
         Matrix mt = new Matrix();
         mt.postScale(scaleW, scaleH);
         mt.setRotate(-90);
+        curDegrees -= 90;
         // Rotation works on the current bitmap, so presses add up. The previous bitmap is recycled
         // as soon as the rotated copy exists.
         Bitmap resizeBmp = Bitmap.createBitmap(mBitmap, 0, 0, bmpW, bmpH, mt, true);
@@ -141,6 +147,7 @@ public class PreviewPicActivity extends BaseActivity {
         Matrix mt = new Matrix();
         mt.postScale(scaleW, scaleH);
         mt.setRotate(90);
+        curDegrees += 90;
         Bitmap resizeBmp = Bitmap.createBitmap(mBitmap, 0, 0, bmpW, bmpH, mt, true);
         mBitmap.recycle();
         mBitmap = null;
@@ -148,7 +155,30 @@ public class PreviewPicActivity extends BaseActivity {
         mPreviewImageView.setImageBitmap(mBitmap);
 	}
 	
+	/**
+	 * Writes the picture, turned as shown, to a file at the size it is posted at, and hands its
+	 * path to the caller. Without a turn the caller keeps its own file.
+	 */
 	private void onSaveClicked() {
+		if (curDegrees % 360 == 0) {
+			return;
+		}
+		String path = getIntent().getExtras().getString("path");
+		try {
+			Bitmap picture = ImageUtil.getBitmapByPath(path, ImageUtil.getOptions(path), 1280, 1280);
+			Matrix mt = new Matrix();
+			mt.setRotate(curDegrees);
+			Bitmap turned = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), mt, true);
+			picture.recycle();
+			File file = new File(getCacheDir(), "preview_" + System.currentTimeMillis() + ".jpg");
+			FileOutputStream out = new FileOutputStream(file);
+			turned.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			out.close();
+			turned.recycle();
+			setResult(USE_PREVIEW_PIC, new Intent().putExtra("path", file.getPath()));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override

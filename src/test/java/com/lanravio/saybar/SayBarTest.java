@@ -456,10 +456,10 @@ public class SayBarTest extends AppTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent gallery = nextStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		File file = writePicture(new File(app.getCacheDir(), "gallery.jpg"), 64, 48);
+		File file = writePicture(new File(app.getCacheDir(), "gallery.jpg"), 400, 300);
 		shadowOf(say).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertEquals(View.VISIBLE, say.findViewById(R.id.ivDisplayPic).getVisibility());
-		// previewed and turned
+		// previewed, turned once and confirmed: posted turned
 		click(say, R.id.ivDisplayPic);
 		PreviewPicActivity preview = (PreviewPicActivity) follow();
 		ImageView shown = (ImageView) preview.findViewById(R.id.priviewImageView);
@@ -468,6 +468,7 @@ public class SayBarTest extends AppTestCase {
 		assertEquals(width, bitmapOf(shown).getHeight());
 		click(preview, R.id.previewBtnOk);
 		assertTrue(preview.isFinishing());
+		shadowOf(say).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
 
 		click(say, R.id.top_btn_right);
 		waitForFinish(say);
@@ -480,7 +481,9 @@ public class SayBarTest extends AppTestCase {
 		assertEquals("3", posted.getCategory());
 		assertEquals(View.VISIBLE, list(list).getChildAt(0).findViewById(R.id.ivPic).getVisibility());
 		String url = posted.getImagepath();
-		assertEquals(200, httpStatus(url));
+		BufferedImage uploaded = ImageIO.read(new URL(url));
+		assertEquals(300, uploaded.getWidth());
+		assertEquals(400, uploaded.getHeight());
 		assertEquals(200, httpStatus(url.substring(0, url.lastIndexOf('/') + 1) + "tumb_" + url.substring(url.lastIndexOf('/') + 1)));
 	}
 
