@@ -9,7 +9,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -136,6 +135,8 @@ class State {
 
 	final String mBase;
 	final SecureRandom mRandom = new SecureRandom();
+	/** Draws of gift tries set ahead (StubServer.nextDraws), taken before random ones. */
+	final List<Integer> draws = new ArrayList<Integer>();
 
 	// configuration (from the seed)
 	String defaultAvatar, defaultStarPic, sysName, sysAvatar, loadingVersion, loadingPic, welcome;
@@ -287,14 +288,6 @@ class State {
 		byte[] b = new byte[bytes];
 		mRandom.nextBytes(b);
 		return hex(b);
-	}
-
-	static String md5(String text) {
-		try {
-			return hex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static String hex(byte[] bytes) {

@@ -19,10 +19,6 @@ public class Comment {
 		this.id = id;
 	}
 
-	public String getTid() {
-		return tid;
-	}
-
 	public void setTid(String tid) {
 		this.tid = tid;
 	}

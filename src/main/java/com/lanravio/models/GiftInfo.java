@@ -107,16 +107,8 @@ public class GiftInfo {
 		this.countDownTime = Long.parseLong(countDownTime);
 	}
 
-	public String getStartTime() {
-		return startTime;
-	}
-
 	public void setStartTime(String startTime) {
 		this.startTime = startTime;
-	}
-
-	public String getEndTime() {
-		return endTime;
 	}
 
 	public void setEndTime(String endTime) {

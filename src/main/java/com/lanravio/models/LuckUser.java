@@ -43,10 +43,6 @@ public class LuckUser {
 		this.avatar = avatar;
 	}
 
-	public String getMobile() {
-		return mobile;
-	}
-
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
 	}
@@ -65,10 +61,6 @@ public class LuckUser {
 
 	public void setGetTime(String getTime) {
 		this.getTime = getTime;
-	}
-
-	public String getGiftId() {
-		return giftId;
 	}
 
 	public void setGiftId(String giftId) {

@@ -32,10 +32,6 @@ public class RobResult {
 		this.firstRob = firstRob;
 	}
 
-	public String getTotalCredits() {
-		return totalCredits;
-	}
-
 	public void setTotalCredits(String totalCredits) {
 		this.totalCredits = totalCredits;
 	}

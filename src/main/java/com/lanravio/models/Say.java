@@ -97,10 +97,6 @@ public class Say {
 		this.shareCount = shareCount;
 	}
 
-	public String getHotCount() {
-		return hotCount;
-	}
-
 	public void setHotCount(String hotCount) {
 		this.hotCount = hotCount;
 	}
@@ -111,10 +107,6 @@ public class Say {
 
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
-	}
-
-	public String getUpdateTime() {
-		return updateTime;
 	}
 
 	public void setUpdateTime(String updateTime) {

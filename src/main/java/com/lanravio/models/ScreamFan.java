@@ -4,10 +4,6 @@ package com.lanravio.models;
 public class ScreamFan extends User {
 	private long decibel;
 
-	public long getDecibel() {
-		return decibel;
-	}
-
 	public void setDecibel(long decibel) {
 		this.decibel = decibel;
 	}

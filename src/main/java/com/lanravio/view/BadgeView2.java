@@ -14,12 +14,8 @@ import android.widget.TextView;
  */
 public class BadgeView2 extends TextView {
 
-	/** The same numbering as BadgeView.POSITION_*. */
-	public static final int POSITION_TOP_LEFT = 1;
+	/** The same numbering as BadgeView.POSITION_TOP_RIGHT, the one position callers pass. */
 	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
-	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
 
 	private int badgePosition = POSITION_TOP_RIGHT;
 
@@ -56,22 +52,8 @@ public class BadgeView2 extends TextView {
 	private void applyLayoutParams() {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		switch (badgePosition) {
-			case POSITION_TOP_LEFT:
-				lp.gravity = Gravity.LEFT | Gravity.TOP;
-				break;
-			case POSITION_TOP_RIGHT:
-				lp.gravity = Gravity.RIGHT | Gravity.TOP;
-				break;
-			case POSITION_BOTTOM_LEFT:
-				lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-				break;
-			case POSITION_BOTTOM_RIGHT:
-				lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-				break;
-			case POSITION_CENTER:
-				lp.gravity = Gravity.CENTER;
-				break;
+		if (badgePosition == POSITION_TOP_RIGHT) {
+			lp.gravity = Gravity.RIGHT | Gravity.TOP;
 		}
 		setLayoutParams(lp);
 	}

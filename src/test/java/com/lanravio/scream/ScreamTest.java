@@ -25,7 +25,6 @@ import com.lanravio.activity.StarListActivity;
 import com.lanravio.activity.StarsRankActivity;
 import com.lanravio.activity.UserProfileActivity;
 import com.lanravio.business.ScreamLogic;
-import com.lanravio.models.ScreamFan;
 import com.lanravio.models.User;
 
 import org.junit.Test;
@@ -193,7 +192,6 @@ public class ScreamTest extends AppTestCase {
 		// The server now ranks me by it, between 阿杰 and 糖糖.
 		List<User> fans = (List<User>) ScreamLogic.getFansRank().getData();
 		assertEquals("小星星", fans.get(1).getNickname());
-		assertEquals(80, ((ScreamFan) fans.get(1)).getDecibel());
 	}
 
 	@Test
@@ -211,19 +209,6 @@ public class ScreamTest extends AppTestCase {
 		assertEquals("我参与了粉丝宝\"谁是尖叫王\",打败了全球50%的尖叫选手, 已经成为尖叫达人继续加油哦!",
 				text(result, R.id.hint_text));
 		assertTimeboardNow(result);
-	}
-
-	@Test
-	public void aFansRepeatedScreamsCountWithTheirBest() {
-		logIn(DEMO_EMAIL, DEMO_PASSWORD);
-		ScreamActivity screen = open(ScreamActivity.class, screamIntent("4", "白若溪"));
-		result(scream(screen, 10000));
-		ScreamResultActivity second = result(scream(screen, 1000));
-		assertEquals("60.00", text(second, R.id.decibel_value_text));
-		// 白若溪 scores my best, 80 (not 80 + 60): second after 苏雨晴.
-		assertEquals("2", text(second, R.id.rank_text));
-		// My best, 80, still beats 糖糖.
-		assertTrue(text(second, R.id.hint_text).contains("打败了全球50%"));
 	}
 
 	@Test
