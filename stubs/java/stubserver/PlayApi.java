@@ -279,7 +279,7 @@ class PlayApi {
 			throw new Fail(1504, "积分不够");
 		}
 		u.credits -= g.point;
-		int randnum = 1 + s.mRandom.nextInt(100);
+		int randnum = s.draws.isEmpty() ? 1 + s.mRandom.nextInt(100) : s.draws.remove(0);
 		JSONObject o = new JSONObject();
 		o.put("user_point", String.valueOf(u.credits));
 		if (randnum > g.winPercent) {

@@ -109,6 +109,15 @@ public class StubServer {
 		}
 	}
 
+	/** Sets the draws (1 to 100) of the next gift tries, as a test wants them, in order. */
+	public void nextDraws(int... draws) {
+		synchronized (mState) {
+			for (int draw : draws) {
+				mState.draws.add(draw);
+			}
+		}
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();

@@ -139,20 +139,19 @@ public class GiftTest extends GamesCase {
 		assertEquals("2", claim.getStringExtra("giftId"));
 		assertEquals("3", claim.getStringExtra("logid"));
 
-		// The poster is won by 3 in 10: try until a try is lost.
+		// The poster is won by 3 in 10: the server draws a win, then a loss.
+		server.nextDraws(1, 100);
 		detail = gift(rob, 0);
-		int credits = 440;
-		while (!rob(detail, R.id.rob_button).equals("亲，运气不佳，木有抢到。")) {
-			assertEquals(String.valueOf(credits), text(detail, R.id.my_credits_tv));
-			popup().findViewById(R.id.give_up_btn).performClick();
-			credits -= 50;
-		}
-		assertEquals(String.valueOf(credits), text(detail, R.id.my_credits_tv));
+		assertEquals("亲，你太给力啦！恭喜你抢得“好礼”一份 ！", rob(detail, R.id.rob_button));
+		assertEquals("440", text(detail, R.id.my_credits_tv));
+		popup().findViewById(R.id.give_up_btn).performClick();
+		assertEquals("亲，运气不佳，木有抢到。", rob(detail, R.id.rob_button));
+		assertEquals("390", text(detail, R.id.my_credits_tv));
 		assertEquals(View.VISIBLE, popup().findViewById(R.id.btn_group_ll2).getVisibility());
 		// Another try, then the server's own count of my credits.
 		rob(detail, R.id.try_again_btn);
-		assertEquals(String.valueOf(credits - 50), text(detail, R.id.my_credits_tv));
-		assertEquals(String.valueOf(credits - 50), text(gift(rob, 0), R.id.my_credits_tv));
+		assertEquals("340", text(detail, R.id.my_credits_tv));
+		assertEquals("340", text(gift(rob, 0), R.id.my_credits_tv));
 	}
 
 	@Test

@@ -170,6 +170,14 @@ public class PlayTest extends GamesCase {
 		assertEquals(FansGroupProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("1", profile.getStringExtra("starId"));
 		assertTrue(display.isFinishing());
+		// The fan group page tells of the extra stick and shows the stolen one.
+		final Activity group = open(FansGroupProfileActivity.class, profile);
+		assertEquals(" 又增加了荧光棒1枚！继续加油哦！", lastToast());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return group.findViewById(R.id.steal_glow_stick_iv).getVisibility() == View.VISIBLE;
+			}
+		});
 
 		// The star stolen from is now a recent one.
 		click(thief, R.id.use_props);

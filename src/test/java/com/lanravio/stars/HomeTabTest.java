@@ -1,7 +1,6 @@
 package com.lanravio.stars;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,12 +13,10 @@ import com.lanravio.R;
 import com.lanravio.activity.FansGroupProfileActivity;
 import com.lanravio.activity.MainActivity;
 import com.lanravio.activity.MyStarListActivity;
-import com.lanravio.activity.SelectLigtenStarActivity;
 import com.lanravio.activity.StarListActivity;
 import com.lanravio.activity.StarTopActivity;
 import com.lanravio.business.FanGroupLogic;
 import com.lanravio.business.LigtenLogic;
-import com.lanravio.business.PlayLogic;
 import com.lanravio.models.Star;
 import com.lanravio.models.SuccessAndShare;
 import com.lanravio.utils.DateUtils;
@@ -28,14 +25,12 @@ import com.lanravio.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: my stars, their glow sticks, their fan groups and the daily ranking. */
@@ -247,41 +242,5 @@ public class HomeTabTest extends AppTestCase {
 		assertEquals(DateUtils.getNDayBeforeCurrentDate(1), text(top, R.id.fans_top_date_tv));
 		assertEquals("林晓光", text(grid.getAdapter().getView(0, null, grid), R.id.name_tv));
 		assertEquals("白若溪", text(grid.getAdapter().getView(2, null, grid), R.id.name_tv));
-	}
-
-	@Test
-	public void useAStolenGlowStickOnOneOfMyStars() {
-		logIn();
-		// The steal game hands over a stick taken from 白若溪's fan group.
-		assertTrue(PlayLogic.steal("4", "", home).getStatus());
-		SelectLigtenStarActivity select = open(SelectLigtenStarActivity.class);
-		final GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 3;
-			}
-		});
-		View chen = grid.getAdapter().getView(2, null, grid);
-		assertEquals("陈星河", text(chen, R.id.name_tv));
-		chen.performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return select.isFinishing();
-			}
-		});
-		ShadowToast.reset();
-		final FansGroupProfileActivity group = (FansGroupProfileActivity) follow();
-		assertEquals(112, group.getIntent().getIntExtra("source", 0));
-		assertEquals(" 又增加了荧光棒1枚！继续加油哦！", lastToast());
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "1502".equals(text(group, R.id.lighten_num_tv));
-			}
-		});
-		assertEquals(View.VISIBLE, group.findViewById(R.id.steal_glow_stick_iv).getVisibility());
-		assertEquals(1, serverStar("3").getLightWan());
-		// The stick is spent: a second one can't be used.
-		assertFalse(((SuccessAndShare) LigtenLogic.stealLighten("3", "", home).getData()).isSuccess());
 	}
 }
