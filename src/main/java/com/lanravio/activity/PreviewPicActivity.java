@@ -14,8 +14,7 @@ import com.lanravio.R;
 import com.lanravio.utils.ImageUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.FileNotFoundException;
 
 public class PreviewPicActivity extends BaseActivity {
 	
@@ -170,13 +169,12 @@ public class PreviewPicActivity extends BaseActivity {
 			mt.setRotate(curDegrees);
 			Bitmap turned = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), mt, true);
 			picture.recycle();
-			File file = new File(getCacheDir(), "preview_" + System.currentTimeMillis() + ".jpg");
-			FileOutputStream out = new FileOutputStream(file);
-			turned.compress(Bitmap.CompressFormat.JPEG, 85, out);
-			out.close();
+			String turnedPath = new File(getCacheDir(), "preview_" + System.currentTimeMillis() + ".jpg").getPath();
+			if (ImageUtil.saveBitmap(turned, turnedPath)) {
+				setResult(USE_PREVIEW_PIC, new Intent().putExtra("path", turnedPath));
+			}
 			turned.recycle();
-			setResult(USE_PREVIEW_PIC, new Intent().putExtra("path", file.getPath()));
-		} catch (IOException e) {
+		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 	}
