@@ -61,8 +61,9 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		startService(mIntent);
 
 		IntentFilter filter = new IntentFilter();
-		// FansService sends the private action for system messages too.
+		// New private and new system messages both change the msg tab's count.
 		filter.addAction("com.lanravio.NEW_PRIVATE_ARRIVE_ACTION");
+		filter.addAction("com.lanravio.NEW_SYS_MSG_ARRIVE_ACTION");
 		filter.addAction("com.lanravio.NEW_MSG_COUNT_ARRIVE_ACTION");
 		registerReceiver(receiver, filter);
 	}

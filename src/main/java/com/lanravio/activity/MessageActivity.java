@@ -93,7 +93,7 @@ public class MessageActivity extends BaseActivity {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lanravio.NEW_PRIVATE_ARRIVE_ACTION");
-		filter.addAction("com.lanravio.NEW_PRIVATE_ARRIVE_ACTION");
+		filter.addAction("com.lanravio.NEW_SYS_MSG_ARRIVE_ACTION");
 		registerReceiver(receiver, filter);
 	}
 
@@ -168,7 +168,7 @@ public class MessageActivity extends BaseActivity {
 			if(intent != null){
 				if(intent.getAction().equalsIgnoreCase("com.lanravio.NEW_PRIVATE_ARRIVE_ACTION")) {
 					setData(TAB_PRIVATE_MSG);
-				}else if(intent.getAction().equalsIgnoreCase("com.lanravio.NEW_PRIVATE_ARRIVE_ACTION")) {
+				}else if(intent.getAction().equalsIgnoreCase("com.lanravio.NEW_SYS_MSG_ARRIVE_ACTION")) {
 					if (tab == TAB_SYS_MSG) {
 						new UpdateDBAsyncTask(DB_OPERATE_UPDATA_SYS_MSG).execute();
 					}
@@ -402,6 +402,7 @@ public class MessageActivity extends BaseActivity {
 						result.add(message);
 						mSysMsgList.moveToNext();
 					}
+					mSysMsgList.close();
 				}
 			}
 			return result;

@@ -335,11 +335,15 @@ public class PrivateMsgActivity extends BaseActivity implements View.OnClickList
                 if(!"".equals(msg.getContent())){
                 	final CharSequence tvContentChar = parser.addSmileySpans(msg.getContent());
                     holder.content.setText(tvContentChar);
+                } else {
+                    holder.content.setText("");
                 }
                 if(!"".equals(msg.getDate())){
                 	// Dates are stored as epoch-second strings; a non-numeric value makes
                 	// parseLong throw.
                 	holder.date.setText(TimeUtil.converTime(mContext,Long.parseLong(msg.getDate())));
+                } else {
+                    holder.date.setText("");
                 }
                 setImage(msg.getAvatar(), holder.avatar);
                 
@@ -377,9 +381,13 @@ public class PrivateMsgActivity extends BaseActivity implements View.OnClickList
                 if(!"".equals(msg.getContent())){                	
                     CharSequence tvContentChar = parser.addSmileySpans(msg.getContent());
                     holder.content.setText(tvContentChar);
+                } else {
+                    holder.content.setText("");
                 }
                 if(!"".equals(msg.getDate())){
                 	holder.date.setText(TimeUtil.converTime(mContext,Long.parseLong(msg.getDate())));
+                } else {
+                    holder.date.setText("");
                 }
                 
                 // The user's own messages always show the logged-in user's avatar, not the one
@@ -441,6 +449,7 @@ public class PrivateMsgActivity extends BaseActivity implements View.OnClickList
 		    int index = privateMsg.getSelectionStart();
 		    Editable mEditableText = privateMsg.getEditableText();
 		    if(index < 0 || index >= mEditableText.length()) {
+			    index = mEditableText.length();
 			    mEditableText.append(parser.addSmileySpans(keyDescription));
 		    }
 		    else {

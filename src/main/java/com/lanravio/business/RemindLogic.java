@@ -73,6 +73,7 @@ public class RemindLogic {
 					break;
 				}
 			}
+			if(mCursor!=null)mCursor.close();
 		}
 		return mRemind;
 	}
@@ -120,6 +121,7 @@ public class RemindLogic {
 					break;
 				}
 			}
+			if(mCursor!=null)mCursor.close();
 		}
 		return gift_count;
 	}

@@ -77,6 +77,7 @@ public class FansService extends Service {
 		// pending.
 		quit = true;
 		handler.removeCallbacks(runnalbe);
+		thread.quit();
 		super.onDestroy();
 	}
 
@@ -102,6 +103,7 @@ public class FansService extends Service {
 						}
 						c.moveToFirst();
 						int index = c.getInt(0);
+						c.close();
 						// Stops at the first id already stored, so the rest of this batch is not
 						// inserted but is still marked read below.
 						if (index > 0) {
@@ -145,6 +147,7 @@ public class FansService extends Service {
 						}
 						c.moveToFirst();
 						int index = c.getInt(0);
+						c.close();
 						// Same rule as for private messages: the first stored id ends the loop.
 						if (index > 0) {
 							// exist
@@ -161,7 +164,7 @@ public class FansService extends Service {
 						mDBOpenHeler.insert(ps, "sys_message");
 						Intent intent_private = new Intent();
 						intent_private
-								.setAction("com.lanravio.NEW_PRIVATE_ARRIVE_ACTION");
+								.setAction("com.lanravio.NEW_SYS_MSG_ARRIVE_ACTION");
 						sendBroadcast(intent_private);
 					}
 					
@@ -199,6 +202,9 @@ public class FansService extends Service {
 						ps.put("chat", String.valueOf(remind.getChat()));
 						ps.put("sysmsg",String.valueOf(remind.getSysmsg()));
 						mDBOpenHeler.insert(ps, "remind_message");
+					}
+					if (userdata != null) {
+						userdata.close();
 					}
 					
 					Intent intent_private = new Intent();

@@ -163,6 +163,12 @@ public class MessagesTest extends AppTestCase {
 		await(Arrays.asList("应援小秘书: 周末应援活动开始报名啦！", "应援小秘书: " + SEED_SYS), tab);
 		await("msg 1, talk 0", main);
 		assertTrue(MessageLogic.sysMsgGetUnreadList(app()).isEmpty());
+
+		// One that arrives while the tab is shown is read at once and not counted.
+		server.sendSystemMessage(DEMO_UID, "应援物资已寄出。");
+		pass(90);
+		await(1, "select count(*) from sys_message where read=1 and message='应援物资已寄出。'");
+		await("msg 1, talk 0", main);
 	}
 
 	@Test
