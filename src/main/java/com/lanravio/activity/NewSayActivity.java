@@ -225,12 +225,13 @@ public class NewSayActivity extends BaseActivity {
 					XLog.i("picPath:"+picPath);
 					picBitmap = BitmapFactory.decodeFile(picPath);
 				} else if (uri.toString().contains("content://")) {
-					// For content URIs the path is read from column index 1 of the first row. The
-					// bitmap is then scaled to fit 360 by 360.
-					Cursor cursor = resolver.query(uri, null, null, null, null);
+					// For content URIs the path is read from the _data column of the first row; a
+					// link with no row or no path there leaves it empty. The bitmap is then scaled
+					// to fit 360 by 360.
+					Cursor cursor = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
 					if (cursor != null) {
-						cursor.moveToFirst();
-						picPath = cursor.getString(1);
+						picPath = cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : "";
+						cursor.close();
 						XLog.i("picPath:"+picPath);
 					}
 					BitmapFactory.Options options = ImageUtil.getOptions(picPath);
@@ -238,7 +239,11 @@ public class NewSayActivity extends BaseActivity {
 					try {
 						picBitmap = ImageUtil.getBitmapByPath(picPath, options, 360, 360);
 					} catch (FileNotFoundException e) {
+						// As for the camera, a picture that can't be read is not kept.
 						ToastUtil.shortToast(getApplicationContext(), getString(R.string.pic_not_exist_str));
+						picLayout.setVisibility(View.GONE);
+						picPath = "";
+						picBitmap = null;
 						e.printStackTrace();
 					}
 				}
@@ -261,6 +266,11 @@ public class NewSayActivity extends BaseActivity {
 				try {
 					picBitmap = ImageUtil.getBitmapByPath(picPath, options, 360, 360);
 				} catch (FileNotFoundException e) {
+					// The camera wrote no photo: the user is told, and no picture is kept.
+					ToastUtil.shortToast(getApplicationContext(), getString(R.string.pic_not_exist_str));
+					picLayout.setVisibility(View.GONE);
+					picPath = "";
+					picBitmap = null;
 					e.printStackTrace();
 				}
 			}
@@ -600,7 +610,7 @@ public class NewSayActivity extends BaseActivity {
 			super.onPostExecute(result);
 			stopProgressDialog();
 			
-			// A null result gives no message: the dialog closes and the screen stays open.
+			// A null result (the picture could not be read) is a failure too; the screen stays open.
 			if (result != null) {
 				if (result.getStatus()) {
 					ToastUtil.shortToast(mContext, getString(R.string.sent_success_str));
@@ -610,6 +620,8 @@ public class NewSayActivity extends BaseActivity {
 				}else{
 					ToastUtil.shortToast(mContext, getString(R.string.sent_fail_str));
 				}
+			} else {
+				ToastUtil.shortToast(mContext, getString(R.string.sent_fail_str));
 			}
 		}
 	}
@@ -624,14 +636,15 @@ public class NewSayActivity extends BaseActivity {
 			 int position = etNewSay.getSelectionStart();
 		     Editable edit = etNewSay.getEditableText();
 		     // Appends when there is no cursor or the cursor is at the end, and inserts at the
-		     // cursor otherwise. The cursor is then moved past the smiley's text.
+		     // cursor otherwise. The cursor is then moved past the smiley's text, or to the end
+		     // when the watcher cut the text to SAY_MAX_LENGTH.
 		     if (position < 0 || position >= edit.length()) {
 		         edit.append(parser.addSmileySpans(content));
 		      } else {
 		         edit.insert(position, parser.addSmileySpans(content));
 		     }
 
-		     etNewSay.setSelection(position + content.length());
+		     etNewSay.setSelection(Math.min(position + content.length(), edit.length()));
 		     
 		}};
 

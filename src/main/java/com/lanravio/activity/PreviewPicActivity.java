@@ -66,14 +66,14 @@ public class PreviewPicActivity extends BaseActivity {
 		mBitmap = null;
 		
 		// The pixel count is measured at half size. For example, 2000x1200 = 2,400,000 exceeds
-		// 1997568, so the image is decoded again with fresh options; above 12212224 the sample
-		// size is 6.
+		// 1997568, so the image is decoded again at a quarter of its size; above 12212224 the
+		// sample size is 6.
 		if (widthPic * heightPic > 1997568) {//縮小2倍后还比1997568大的話，再次縮小
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			if (widthPic * heightPic > 12212224) {
 				opts.inSampleSize = 6;
 			} else {
-				opts.inSampleSize = 2;
+				opts.inSampleSize = 4;
 			}
 			mBitmap = BitmapFactory.decodeFile(path, opts);
 		} else {

@@ -529,7 +529,7 @@ public class SayDetailActivity extends BaseActivity {
         protected void onPostExecute(HttpResult result) {
             super.onPostExecute(result);
             stopProgressDialog();
-            if (result != null && result.getStatus()){
+            if (result != null){
                 if (result.getStatus()){
                     if(isFav){
                         ToastUtil.shortToast(mContext,

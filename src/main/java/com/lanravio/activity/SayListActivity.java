@@ -372,10 +372,10 @@ public class SayListActivity extends BaseActivity {
 			holder.tvNickname.setText(say.getNickname());			
 			holder.tvTime.setText(say.getCreateTime());
 			
-			// The category must be a numeric string, or valueOf throws. Values above 5 are clamped
-			// to 5, so catagory_item needs at least 6 entries. Negative values are not clamped.
+			// The category must be a numeric string, or valueOf throws. Values above 5 or below 0
+			// are clamped to 5, so catagory_item needs at least 6 entries.
 			int category = Integer.valueOf(say.getCategory());
-			if( category>5 ) category=5;
+			if( category>5 || category<0 ) category=5;
 			final String categoryStr = categoryItem[category];
 			
 			CharSequence tvContentChar = parser.addSmileySpans(say.getContent());

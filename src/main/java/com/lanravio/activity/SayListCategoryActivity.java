@@ -232,9 +232,10 @@ public class SayListCategoryActivity extends BaseActivity {
 			holder.tvNickname.setText(say.getNickname());			
 			holder.tvTime.setText(say.getCreateTime());
 			
-			// The category must be numeric and a valid index into catagory_item; unlike the other
-			// list, large values are not clamped.
+			// The category must be numeric. As in the other list, values above 5 or below 0 show
+			// as the last name.
 			int category = Integer.valueOf(say.getCategory());
+			if( category>5 || category<0 ) category=5;
 			final String categoryStr = categoryItem[category];
 			
 			// Content is passed through StringUtils.ToDBC before smiley parsing, so the parser

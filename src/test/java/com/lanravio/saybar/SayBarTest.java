@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -82,6 +83,8 @@ public class SayBarTest extends AppTestCase {
 	/**
 	 * The device's media provider. Starting the camera, a target-22 app's file:// output goes
 	 * through it; it hands back the file's uri, so the photo lands where the app looks for it.
+	 * A gallery link reads as the one picture gallery.jpg in the cache; asked for all columns,
+	 * it gives them in its own order, the path third.
 	 */
 	public static class MediaProvider extends ContentProvider {
 		@Override
@@ -91,9 +94,14 @@ public class SayBarTest extends AppTestCase {
 			return out;
 		}
 
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_id", "_display_name", "_data"});
+			cursor.newRow().add("_id", 7).add("_display_name", "gallery.jpg").add("_data", new File(getContext().getCacheDir(), "gallery.jpg").getPath());
+			return cursor;
+		}
+
 		// nothing else is asked of it
 		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
 		public String getType(Uri uri) { return null; }
 		public Uri insert(Uri uri, ContentValues values) { return null; }
 		public int delete(Uri uri, String selection, String[] args) { return 0; }
@@ -362,6 +370,22 @@ public class SayBarTest extends AppTestCase {
 		Intent open = nextStarted();
 		assertEquals(SayDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("category"));
+
+		// a category the app has no name for lists under the last name, 其他, as in the bar
+		SayBarLogic.post("1", "of a newer category", "6", "", "SayBarTest", app);
+		SayListActivity bar = openStarBar();
+		((RadioButton) bar.findViewById(R.id.rbNew)).setChecked(true);
+		waitForFirst(bar, "of a newer category");
+		settle();
+		list(bar).getChildAt(0).performClick();
+		detail = (SayDetailActivity) follow();
+		waitForText(detail, R.id.tvNickname, "小星星");
+		click(detail, R.id.llCategory);
+		category = (SayListCategoryActivity) follow();
+		waitForRows(category, 1);
+		settle();
+		list(category).getChildAt(0).performClick();
+		assertEquals("其他", nextStarted().getStringExtra("categoryStr"));
 	}
 
 	@Test
@@ -451,13 +475,14 @@ public class SayBarTest extends AppTestCase {
 		pickCategory(say, 2);
 		String label = app.getResources().getStringArray(R.array.catagory_item_display)[2];
 		assertEquals(label, text(say, R.id.tvCategory));
-		// a picture from the gallery
+		// a picture from the gallery, handed back as a media store link
 		click(say, R.id.insertPicLayout);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent gallery = nextStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		File file = writePicture(new File(app.getCacheDir(), "gallery.jpg"), 400, 300);
-		shadowOf(say).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		writePicture(new File(app.getCacheDir(), "gallery.jpg"), 400, 300);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		shadowOf(say).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertEquals(View.VISIBLE, say.findViewById(R.id.ivDisplayPic).getVisibility());
 		// previewed, turned once and confirmed: posted turned
 		click(say, R.id.ivDisplayPic);
@@ -529,10 +554,12 @@ public class SayBarTest extends AppTestCase {
 		final NewSayActivity say = openNewSay();
 		click(say, R.id.insertPicLayout);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		File file = writePicture(new File(app.getCacheDir(), "gallery.jpg"), 64, 48);
+		File file = writePicture(new File(app.getCacheDir(), "gallery.jpg"), 4000, 2100);
 		shadowOf(say).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		click(say, R.id.ivDisplayPic);
 		PreviewPicActivity preview = (PreviewPicActivity) follow();
+		// an 8-megapixel photo is still large at half size, so the preview shows a quarter
+		assertEquals(1000, bitmapOf((ImageView) preview.findViewById(R.id.priviewImageView)).getWidth());
 		click(preview, R.id.previewIVDel);
 		assertTrue(preview.isFinishing());
 		shadowOf(say).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), null);
@@ -566,6 +593,20 @@ public class SayBarTest extends AppTestCase {
 		assertFalse(say.isFinishing());
 		HttpResult bar = SayBarLogic.getList(117, "1", "", 20, 0, "new", "", "SayBarTest", app);
 		assertEquals(2, ((List<?>) bar.getData()).size());
+	}
+
+	@Test
+	public void smileyAddedNearTheLimitIsCutToIt() {
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
+		NewSayActivity say = openNewSay();
+		EditText text = (EditText) say.findViewById(R.id.etNewSay);
+		text.setText(new String(new char[139]).replace('\0', 'x'));
+		text.setSelection(139);
+		click(say, R.id.insertFaceLayout);
+		((GridView) say.findViewById(R.id.emotionLayout)).performItemClick(null, 0, 0);
+		assertEquals(say.getString(R.string.say_tweet_over_limit_tips_str), lastToast());
+		assertEquals(140, text.length());
+		assertEquals(140, text.getSelectionStart());
 	}
 
 	@Test
