@@ -146,8 +146,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 		String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email);
-		// find() accepts a match anywhere in the input, so extra text around an address does not
-		// make the check fail.
-		return m.find();
+		// The whole input must be the address: extra text around it fails the check.
+		return m.matches();
 	}
 }

@@ -41,8 +41,8 @@ public class ModifyPwdActivity extends BaseActivity {
 
 	/**设置参数值*/
 	private void setData() {
-		oldpwd = MD5.md5(etOldPwd.getText().toString());
-		newpwd = MD5.md5(etNewPwd.getText().toString());
+		oldpwd = MD5.md5(etOldPwd.getText().toString().trim());
+		newpwd = MD5.md5(etNewPwd.getText().toString().trim());
 	}
 
 	/**监听事件*/
@@ -172,11 +172,14 @@ public class ModifyPwdActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(HttpResult result) {
 			super.onPostExecute(result);
-			mProgressDialog.dismiss();
+			stopProgressDialog();
 			if (result!=null && result.getStatus())
             {
 				ResponseData mResponseData = (ResponseData) result.getData();
 				if (mResponseData != null && mResponseData.getCode() == 0) {
+					// The server holds the new password now: keep it even if the login below fails.
+					mUser.setPassword(newpwd);
+					updatePwdToDB();
 					new fasnAccountLoginAsyncTask().execute();
 				}else if (mResponseData != null) {
 					ToastUtil.shortToast(mContext,mResponseData.getMsg());

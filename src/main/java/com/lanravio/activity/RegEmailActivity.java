@@ -61,7 +61,7 @@ public class RegEmailActivity extends BaseActivity {
 
 	private void setData() {
 		username = etUsername.getText().toString();
-		password = MD5.md5(etPassword.getText().toString());// 注意：需要对密码md5加密
+		password = MD5.md5(etPassword.getText().toString().trim());// 注意：需要对密码md5加密
 		nickname = etNickname.getText().toString();
 	}
 
@@ -176,7 +176,7 @@ public class RegEmailActivity extends BaseActivity {
 
 		Matcher m = p.matcher(email);
 
-		return m.find();
+		return m.matches();
 
 	}
 

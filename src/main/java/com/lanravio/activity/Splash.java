@@ -20,6 +20,7 @@ import java.io.File;
 
 public class Splash extends BaseActivity {
 
+	private Runnable mRunnable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class Splash extends BaseActivity {
 		
 		Handler mHandler = FansApplication.getHandler();
 
-		Runnable mRunnable = new Runnable() {
+		mRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -78,5 +79,12 @@ public class Splash extends BaseActivity {
 
 		// After 3000 ms the login screen opens and the splash finishes.
 		mHandler.postDelayed(mRunnable, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before the 3000 ms opens no login screen.
+		FansApplication.getHandler().removeCallbacks(mRunnable);
+		super.onDestroy();
 	}
 }

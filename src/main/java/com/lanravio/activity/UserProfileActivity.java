@@ -525,9 +525,10 @@ public class UserProfileActivity extends BaseActivity {
 
 			if (result != null) {
 
-				// A false status returns with no toast and leaves the buttons and isBlack
+				// A false status shows the failure toast and leaves the buttons and isBlack
 				// unchanged.
 				if (!result.getStatus()) {
+					ToastUtil.shortToast(mContext, getString(R.string.operation_fail_str));
 					return;
 				}
 

@@ -58,13 +58,13 @@ public class TimeUtil {
 		return timeStr;
 	}
 
-	// 将"yyyy/MM/dd hh:mm:ss"格式的日期转换为距今的相对时间
+	// 将"yyyy/MM/dd HH:mm:ss"格式的日期转换为距今的相对时间
 	public static String converTime(Context context, String datestr){
 		// If parsing fails, timestamp stays 0 and the gap counts from the epoch. An empty string
 		// returns the not_time text unchanged.
 		long timestamp = 0;
 		String timeStr = context.getString(R.string.not_time);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		if(!"".equals(datestr)){
 			try {
 				timestamp = sdf.parse(datestr).getTime()/1000;

@@ -3,9 +3,11 @@ package com.lanravio.more;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -41,11 +43,13 @@ import com.lanravio.view.HorizontalListView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -209,6 +213,8 @@ public class MoreTest extends AppTestCase {
 	public void editedProfileIsSavedAndShown() {
 		UserProfileEditActivity edit = openEdit();
 		assertEquals("小星星", text(edit, R.id.etNickname));
+		assertEquals("440000", toEdit.getStringExtra("province_code"));
+		assertEquals("440100", toEdit.getStringExtra("city_code"));
 		type(edit, R.id.etNickname, "大星星");
 		type(edit, R.id.etMood, "新的心情");
 
@@ -304,6 +310,28 @@ public class MoreTest extends AppTestCase {
 		assertNotEquals("", PlayLogic.getMyCredit("GamesActivity", pwd).getData());
 		assertEquals(1103, ((LoginResponseData) LoginLogic.login(DEMO_EMAIL, MD5.md5(DEMO_PASSWORD), "LoginActivity",
 				pwd).getData()).getCode());
+	}
+
+	@Test
+	public void passwordChangedButTheLoginAfterItFailsKeepsTheNewPassword() {
+		ModifyPwdActivity pwd = (ModifyPwdActivity) openFromMore(R.id.btnModifyPwd);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		type(pwd, R.id.etOldPwd, DEMO_PASSWORD);
+		type(pwd, R.id.etNewPwd, "newpass1");
+		type(pwd, R.id.etPwdConfirm, "newpass1");
+		click(pwd, R.id.top_btn_right);
+		tasks.runAll();
+		settle();
+		// The change went through; the network drops before the login after it.
+		shadowOf((ConnectivityManager) pwd.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		tasks.runAll();
+		settle();
+		assertEquals("哎呀，网络不给力，请稍后再试。", lastToast());
+		assertFalse(pwd.isFinishing());
+		assertEquals(MD5.md5("newpass1"), Configuration.getConfiguration().getUser().getPassword());
+		assertEquals(MD5.md5("newpass1"), Configuration.getConfiguration().getAccountDB(pwd).getPassword());
 	}
 
 	@Test

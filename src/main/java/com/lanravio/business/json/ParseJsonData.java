@@ -487,8 +487,8 @@ public class ParseJsonData {
 					profile.setMood(dataJsonObject.getString("mood"));
 					profile.setProvice(dataJsonObject.getString("provice"));
 					profile.setCity(dataJsonObject.getString("city"));
-					profile.setProvice(dataJsonObject.getString("provice_code"));
-					profile.setCity(dataJsonObject.getString("city_code"));
+					profile.setProvice_code(dataJsonObject.getString("provice_code"));
+					profile.setCity_code(dataJsonObject.getString("city_code"));
 					profile.setBirthday(dataJsonObject.getString("birthday"));
 				}
 			} catch (JSONException e) {
