@@ -110,11 +110,13 @@ public class GamesActivity extends BaseActivity implements View.OnClickListener 
 				}
 				
 				break;
-			// Retry shows the loading section and hides the credit section while the fetch runs
-			// again.
+			// Retry shows the loading section with its progress bar, and hides the retry buttons
+			// and the credit section while the fetch runs again.
 			case R.id.ok_btn:
 				new CreditAsyncTask().execute();
 				view.findViewById(R.id.loading_ll).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.loading_control_ll).setVisibility(View.GONE);
 				view.findViewById(R.id.credit_ll).setVisibility(View.GONE);
 				TextView loadingTv = (TextView) view.findViewById(R.id.popupwindow_tip_tv);
 				loadingTv.setText("正在加载中...");

@@ -79,22 +79,22 @@ public class GetGiftActivity extends BaseActivity implements View.OnClickListene
 			// Checks run in order: address, phone, phone format, name. The first failure shows a
 			// toast and breaks out of the switch without submitting.
 			if ("".equals(addressET.getText().toString().trim())) {
-				Toast.makeText(mContext, "邮寄地址不能为空", 1000).show();
+				Toast.makeText(mContext, "邮寄地址不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if ("".equals(phoneET.getText().toString().trim())) {
-				Toast.makeText(mContext, "手机号码不能为空", 1000).show();
+				Toast.makeText(mContext, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 验证手机号码
 			Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 			Matcher m = p.matcher(phoneET.getText().toString().trim());
 			if (!m.matches()) {
-				Toast.makeText(mContext, "手机号码格式不正确", 1000).show();
+				Toast.makeText(mContext, "手机号码格式不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if ("".equals(nameET.getText().toString().trim())) {
-				Toast.makeText(mContext, "姓名不能为空", 1000).show();
+				Toast.makeText(mContext, "姓名不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			new CommitInfoAsyncTask().execute();
@@ -130,7 +130,7 @@ public class GetGiftActivity extends BaseActivity implements View.OnClickListene
 				if (result.getData() != null) {
 					boolean ret = (Boolean) result.getData();
 					if (ret) {
-						Toast.makeText(mContext, "提交邮寄信息成功", 1000).show();
+						Toast.makeText(mContext, "提交邮寄信息成功", Toast.LENGTH_SHORT).show();
 						// getCurrentFocus can be null when no view has focus. The keyboard is
 						// hidden before this screen closes.
 						if (getCurrentFocus() != null) {
@@ -150,7 +150,7 @@ public class GetGiftActivity extends BaseActivity implements View.OnClickListene
 						startActivity(intoIntent);
 						GetGiftActivity.this.finish();
 					} else {
-						Toast.makeText(mContext, "提交邮寄信息失败", 1000).show();
+						Toast.makeText(mContext, "提交邮寄信息失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 

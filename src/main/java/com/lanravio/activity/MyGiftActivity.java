@@ -39,7 +39,6 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 	private ListView mListView = null;
 	private ArrayList<GiftInfo> giftInfos = null; 
 	private GiftAdpter mGiftAdpter;
-	ProgressDialog mProgressDialog;
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +80,8 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 	
 	class GiftInfoAsyncTask extends AsyncTask<Void, Void, HttpResult>{
 
+		// Each load owns its dialog, so overlapping loads each close their own.
+		private ProgressDialog mProgressDialog;
 	
 		@Override
 		protected void onPreExecute() {
@@ -104,13 +105,16 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 				if (result.getStatus() && result.getData() != null) {
 					// Unchecked cast. The result data must be an ArrayList of GiftInfo.
 					giftInfos = (ArrayList<GiftInfo>)result.getData();
-					// The no-data tip stays visible and no adapter is set when the call fails or
-					// returns an empty list. A fresh adapter replaces the old one on every
-					// successful load.
+					// A fresh adapter replaces the old one on every load that lists gifts. An
+					// empty list shows the no-data tip and empties the current adapter; a failed
+					// call changes nothing.
 					if(giftInfos != null && giftInfos.size()>0){
 						mNodataTipTV.setVisibility(View.GONE);
 						mGiftAdpter = new GiftAdpter();
 						mListView.setAdapter(mGiftAdpter);
+					}else if(mGiftAdpter != null){
+						mNodataTipTV.setVisibility(View.VISIBLE);
+						mGiftAdpter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -123,8 +127,8 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public int getCount() {
-			// Only reached after an adapter is set, which happens only when giftInfos is
-			// non-empty.
+			// Only reached after an adapter is set, which happens only once giftInfos holds a
+			// list.
 			return giftInfos.size();
 		}
 

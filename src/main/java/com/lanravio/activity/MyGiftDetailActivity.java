@@ -133,9 +133,9 @@ public class MyGiftDetailActivity extends BaseActivity implements View.OnClickLi
 				giftDescTV.setText(giftInfo.getDesc());
 				ArrayList<String> giftPics = giftInfo.getGiftPics();
 				
-				// Only as many image views are shown as there are pictures, up to three. With none
-				// or more than three, none is made visible here.
-				if(giftPics.size() == 3){
+				// Only as many image views are shown as there are pictures, up to three: the first
+				// three of a longer list. With none, none is made visible here.
+				if(giftPics.size() >= 3){
 					 imageView1.setVisibility(View.VISIBLE);
 					 imageView2.setVisibility(View.VISIBLE);
 					 imageView3.setVisibility(View.VISIBLE);

@@ -316,8 +316,8 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
 				myCreditsTV.setText(String.valueOf(giftInfo.getCreditsTotal()));
 				ArrayList<String> giftPics = giftInfo.getGiftPics();
 
-				// Only the first one to three pictures are shown; more than three show none.
-				if(giftPics.size() == 3) {
+				// Up to three pictures are shown: the first three of a longer list.
+				if(giftPics.size() >= 3) {
 					imageView1.setVisibility(View.VISIBLE);
 					imageView2.setVisibility(View.VISIBLE);
 					imageView3.setVisibility(View.VISIBLE);
@@ -345,7 +345,8 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
 						robButton.setBackgroundResource(R.drawable.rob_btn_selector);
 					} else if(giftInfo.getFlag() == 0) {
 						// The runnable is kept in a field so onDestroy can remove it from the
-						// handler.
+						// handler; a reload replaces the running one.
+						handler.removeCallbacks(runnable);
 						runnable = new CountDownRunnable(giftInfo.getCountDownTime());
 						handler.post(runnable);
 					} else if(giftInfo.getFlag() == -1) {
@@ -701,12 +702,14 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
 		mPopupWindow.setFocusable(true);     
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());   
 		mPopupWindow.showAtLocation((View) findViewById(R.id.root),Gravity.CENTER, 0, 0);
-		// The dismiss listener is replaced on every show; it triggers the Weibo post once a first
-		// rob is flagged.
+		// The dismiss listener is replaced on every show. However the popup closes, the next rob
+		// builds a fresh one, and a flagged first rob is posted to Weibo once.
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+            	mPopupWindow = null;
             	if(firstRob) {
+            		firstRob = false;
             		shareToWeibo();
             	}
             }

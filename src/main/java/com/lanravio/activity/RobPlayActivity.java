@@ -32,7 +32,6 @@ public class RobPlayActivity extends BaseActivity implements View.OnClickListene
 	private Context mContext = this;
 	private AsyncImageLoader mAsyncImageLoader;
 	private GiftAdpter mGiftAdpter;
-	ProgressDialog mProgressDialog;
 	private ListView mListView = null;
 	private ArrayList<GiftInfo> giftInfos = null;
 
@@ -91,6 +90,9 @@ public class RobPlayActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	class GiftInfoAsyncTask extends AsyncTask<Void, Void, HttpResult> {
+		// Each load owns its dialog, so overlapping loads each close their own.
+		private ProgressDialog mProgressDialog;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -110,11 +112,13 @@ public class RobPlayActivity extends BaseActivity implements View.OnClickListene
 			}
 			if (null != result && result.getStatus() && null != result.getData()) {
 				giftInfos = (ArrayList<GiftInfo>) result.getData();
-				// A missing or empty list keeps the current adapter. A non-empty list replaces it,
-				// and the new adapter reads the new giftInfos.
+				// A non-empty list replaces the adapter, and the new adapter reads the new
+				// giftInfos. An empty one is reported to the current adapter, which reads it too.
 				if (null != giftInfos && giftInfos.size() > 0) {
 					mGiftAdpter = new GiftAdpter();
 					mListView.setAdapter(mGiftAdpter);
+				} else if (null != mGiftAdpter) {
+					mGiftAdpter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -32,6 +32,8 @@ public class ScreamActivity extends Activity implements View.OnTouchListener {
 	private MediaRecorder recorder;
 	private Handler mHandler = new Handler();
 	private int max;
+	/** Whether the current press started the recorder; a press that did not has nothing to upload. */
+	private boolean recording;
 	private static final int ONE = 1;
 	private String starID;
 	private String starName;
@@ -131,21 +133,25 @@ private Button microphoneButton;
 		stopRecorder();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (recorder != null) {
+			recorder.release();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Exceptions from stop(), such as on a recorder that is not recording, are only printed.
-	 * onStop also comes through here.
+	 * onStop also comes through here. It stops on the UI thread, so the next press's reset() and
+	 * start() always come after it.
 	 */
 	private void stopRecorder() {
-		new Thread() {
-			public void run() {
-				super.run();
-				try {
-					recorder.stop();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
+		try {
+			recorder.stop();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private void uploadDecibel(){
@@ -186,10 +192,12 @@ private Button microphoneButton;
 		case MotionEvent.ACTION_DOWN:
 			setTitle("down");
 			hintText.setText("松开结束");
+			recording = false;
 			try {
 				setupRecorder();
 				recorder.prepare();
 				recorder.start();
+				recording = true;
 				// getMaxAmplitude returns the peak since its previous call, so this call discards
 				// anything earlier and the read on ACTION_UP gets the peak of this press only.
 				max = recorder.getMaxAmplitude();
@@ -207,7 +215,11 @@ private Button microphoneButton;
 
 		case MotionEvent.ACTION_UP:
 			setTitle("up");
-			
+			if (!recording) {
+				hintText.setText("");
+				Toast.makeText(getApplicationContext(), R.string.operation_fail_str, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			try {
 				max = recorder.getMaxAmplitude();
 

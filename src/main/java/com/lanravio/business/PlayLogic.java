@@ -34,7 +34,9 @@ public class PlayLogic {
 	public static HttpResult getMyStars(int start, String className,
 			Context mContext) {
 		TreeMap<String, String> params = new TreeMap<String, String>();
-		params.put("method", "steal.getValue");
+		params.put("method", "star.getMyList");
+		params.put("limit", "100");
+		params.put("start", String.valueOf(start));
 		params.put("src", "android");
 		HttpResult mHttpResult = null;
 		try {

@@ -1,6 +1,7 @@
 package com.lanravio.games;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +17,14 @@ import com.lanravio.activity.OriginalPicViewActivity;
 import com.lanravio.activity.RobDetailActivity;
 import com.lanravio.activity.RobPlayActivity;
 import com.lanravio.activity.UserProfileActivity;
+import com.lanravio.oauth.sina.Weibo;
 import com.lanravio.view.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -152,6 +157,56 @@ public class GiftTest extends GamesCase {
 		rob(detail, R.id.try_again_btn);
 		assertEquals("340", text(detail, R.id.my_credits_tv));
 		assertEquals("340", text(gift(rob, 0), R.id.my_credits_tv));
+	}
+
+	@Test
+	public void aFirstWinIsPostedToWeiboOnce() {
+		// 阿杰 signs in with Sina weibo and has won nothing yet; everyone wins the glow sticks.
+		logIn(JIE_WEIBO_UID, null);
+		Activity detail = gift(giftList(), 1);
+		final int posts = Weibo.getPosts().size();
+		for (int i = 0; i < 2; i++) {
+			assertEquals("亲，你太给力啦！恭喜你抢得“好礼”一份 ！", rob(detail, R.id.rob_button));
+			popup().findViewById(R.id.give_up_btn).performClick();
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return Weibo.getPosts().size() > posts;
+				}
+			});
+		}
+		settle();
+		assertEquals(posts + 1, Weibo.getPosts().size());
+		assertTrue(Weibo.getPosts().get(posts)[0].contains("“应援荧光棒”"));
+	}
+
+	@Test
+	public void aGiftDescriptionStartsANewLineAtEachLineBreak() {
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
+		Activity rob = giftList();
+		View poster = gift(rob, 0).findViewById(R.id.gift_desc_tv);
+		View shirt = gift(rob, 3).findViewById(R.id.gift_desc_tv);
+		settle();
+		// The shirt's description breaks into two short lines, which take more room than the
+		// poster's longer one.
+		assertTrue(shirt.getHeight() > poster.getHeight());
+	}
+
+	@Test
+	public void aCountChangeDuringTheFirstLoadLeavesNoLoadingDialog() {
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
+		// The replies are held until both loads have started.
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		Activity rob = open(RobPlayActivity.class);
+		// A won rob reports the new count while the list is still loading.
+		rob.sendBroadcast(new Intent("com.lanravio.GIFT_COUNT_CHANGE_ACTION"));
+		shadowOf(Looper.getMainLooper()).idle();
+		network.runAll();
+		settle();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

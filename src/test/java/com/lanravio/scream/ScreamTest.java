@@ -55,10 +55,22 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = ScreamTest.ShadowMicrophone.class)
 public class ScreamTest extends AppTestCase {
 
-	/** The microphone: getMaxAmplitude gives the peak since its last call, as the device's does. */
+	/**
+	 * The microphone: getMaxAmplitude gives the peak since its last call, as the device's does; a
+	 * busy one fails to start.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class ShadowMicrophone extends ShadowMediaRecorder {
 		static int peak;
+		static boolean busy;
+
+		@Implementation
+		protected void start() {
+			if (busy) {
+				throw new IllegalStateException("start failed.");
+			}
+			super.start();
+		}
 
 		@Implementation
 		protected int getMaxAmplitude() {
@@ -192,6 +204,24 @@ public class ScreamTest extends AppTestCase {
 		// The server now ranks me by it, between 阿杰 and 糖糖.
 		List<User> fans = (List<User>) ScreamLogic.getFansRank().getData();
 		assertEquals("小星星", fans.get(1).getNickname());
+	}
+
+	@Test
+	public void aScreamThatCouldNotRecordIsNotUploaded() {
+		logIn(DEMO_EMAIL, DEMO_PASSWORD);
+		ScreamActivity screen = open(ScreamActivity.class, screamIntent("3", "陈星河"));
+		// Another app holds the microphone.
+		ShadowMicrophone.busy = true;
+		View mic = screen.findViewById(R.id.microphone_button);
+		long t = SystemClock.uptimeMillis();
+		mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowMicrophone.busy = false;
+		settle();
+		assertEquals(null, nextStarted());
+		assertEquals("操作失败，请稍后再试", lastToast());
+		// The next scream records again.
+		assertEquals(90.0, scream(screen, 31623).getDoubleExtra("decibel", 0), 0.01);
 	}
 
 	@Test

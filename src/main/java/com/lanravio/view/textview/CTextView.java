@@ -137,17 +137,18 @@ public  class CTextView extends View{
 	// Splits the text into lines of elements; consecutive letters are joined into one element (a word)
 	private void buildTextLayout()
 	{
-		// Returns before clearing, so the previous lines are kept.
+		// Clears first, so empty text leaves no previous lines behind.
+		lines.clear();
 		if(mText.length()==0||width==0)
 		{
 			return;
 		}
 		
-		lines.clear();
-		
 		String[] strs = mText.toString().split("\n");
 		for(int m=0;m<strs.length;m++)
 		{
+			// Each paragraph starts on a line of its own.
+			lines.add(new Line(width));
 			String mText = strs[m];
 			int count = mText.length();
 			for (int i=0; i<count; i++) 
@@ -298,6 +299,7 @@ public  class CTextView extends View{
 		    int len = in.available();
 		    byte[] buffer = new byte[len];
 		    in.read(buffer);
+		    in.close();
 		    String ret = new String(buffer);
 		    return ret;
 	    } catch (IOException e) 
