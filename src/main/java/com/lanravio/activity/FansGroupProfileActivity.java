@@ -229,8 +229,8 @@ public class FansGroupProfileActivity extends BaseActivity implements
 			// view in place.
 			if (result != null && result.getStatus()) {
 				if (result.getStatus()) {
-					mStar = (Star) result.getData();
-					if (mStar != null) {
+					if (result.getData() != null) {
+						mStar = (Star) result.getData();
 						XLog.i("JoinFansGroup:" + mStar.toString());
 						refreshView();
 					}

@@ -131,6 +131,13 @@ public class FansRankActivity extends FragmentActivity implements AdapterView.On
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen closed or turned while the ranking loads takes its dialog with it.
+		stopProgressDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * Builds the share sheet. The image is a screenshot taken at the moment of sharing.
 	 */

@@ -137,9 +137,9 @@ public class StarApplyActivity extends BaseActivity implements View.OnClickListe
 					// The trimmed name is passed on under the key "starname" with request code 1.
 					ForwardsUtil.forwardPageWithResultAndFinish(RegJoinFansGroupActivity.class, "starname", starname, mContext, 1); 
 	
-				}else{
-					// On failure the payload is cast to ResponseData, and its message is what the
-					// user sees.
+				}else if (result.getData() != null){
+					// A refusal carries a ResponseData, and its message is what the user sees. A
+					// failed connection carries none; the network toast has told the user already.
 					ResponseData mResponseData = (ResponseData) result.getData();
 					
 					ToastUtil.shortToast(mContext, mResponseData.getMsg());		

@@ -131,6 +131,13 @@ public class StarsRankActivity extends FragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen closed or turned while the ranking loads takes its dialog with it.
+		stopProgressDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * 
 	 * 分享 功能描述:

@@ -63,8 +63,11 @@ public class RankFanAdapter extends BaseAdapter{
 
         // index+1 is added before the string is joined, so position 0 shows "1".
         viewHolder.indexText.setText(index+1+"");
-        String url=user.getAvatar();
+        final String url=user.getAvatar();
         final ImageView avatarImageView=viewHolder.avatarImageView;
+        // A reused row drops the last fan's avatar, and the tag lets only this fan's load show.
+        avatarImageView.setImageResource(R.drawable.default_avatar_large);
+        avatarImageView.setTag(R.id.tag_url, url);
         // Rows with no avatar URL start no image load.
         if(url!=null){
         	// The text after the last '/' is used as the image name. A URL with no '/' uses the
@@ -74,8 +77,10 @@ public class RankFanAdapter extends BaseAdapter{
 				
 				@Override
 				public void imageLoaded(Bitmap drawable) {
-					Bitmap b=ImageUtil.getRoundedCornerBitmap(drawable);
-					avatarImageView.setImageBitmap(b);
+					if(url.equals(avatarImageView.getTag(R.id.tag_url))){
+						Bitmap b=ImageUtil.getRoundedCornerBitmap(drawable);
+						avatarImageView.setImageBitmap(b);
+					}
 				}
 			});
         }

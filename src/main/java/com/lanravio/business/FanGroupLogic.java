@@ -155,7 +155,7 @@ public class FanGroupLogic {
 			String json = mHttpResult.getJson();
 			if (!"".equals(json)) {
 				// Same starid request as getSingleStars, but it uses star.getByStarid and a
-				// different parser. Both put a Star into data.
+				// different parser. Both put a Star into data; this one null when the reply has none.
 				Star mStar = ParseJsonData.parseFansGroupProfile(json);
 				mHttpResult.setData(mStar);
 			}

@@ -465,9 +465,7 @@ public class RegisterLogic {
 			if (!"".equals(json)) {// 判断是否请求到数据
 				mResponseData = ParseJsonData.register(json);
 				mHttpResult.setData(mResponseData);
-				if (mResponseData.getCode() == 0) {
-					mHttpResult.setStatus(true);
-				}
+				mHttpResult.setStatus(mResponseData.getCode() == 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,8 @@
 package com.lanravio.stars;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.lanravio.R;
 import com.lanravio.activity.FansGroupProfileActivity;
 import com.lanravio.activity.MainActivity;
 import com.lanravio.activity.MyStarListActivity;
+import com.lanravio.activity.SayListActivity;
 import com.lanravio.activity.StarListActivity;
 import com.lanravio.activity.StarTopActivity;
 import com.lanravio.business.FanGroupLogic;
@@ -25,6 +28,7 @@ import com.lanravio.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -165,6 +169,26 @@ public class HomeTabTest extends AppTestCase {
 		click(group, R.id.glow_stick_iv);
 		settle();
 		assertEquals("今天已点亮，无法再点亮！明天再来吧！", lastToast());
+	}
+
+	@Test
+	public void aFanGroupTheServerDoesNotKnowKeepsItsPageUsable() {
+		logIn();
+		// Opened as the star list opens a group; the server answers without a star.
+		Intent intent = new Intent(home, FansGroupProfileActivity.class);
+		intent.putExtra("source", 102);
+		intent.putExtra("starId", "99");
+		intent.putExtra("nickname", "无名");
+		FansGroupProfileActivity group = open(FansGroupProfileActivity.class, intent);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
+		assertEquals("无名", text(group, R.id.name_tv));
+		click(group, R.id.btnSayBar);
+		assertEquals(SayListActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.lanravio.business.RegisterLogic;
 import com.lanravio.models.StarMeta;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The list of all stars: A-Z with the side bar, search, and the application for a missing star. */
@@ -108,6 +110,17 @@ public class StarListTest extends AppTestCase {
 		search("刘");
 		click(stars, R.id.top_btn_right);
 		StarApplyActivity apply = (StarApplyActivity) follow();
+		// A star the server already has is refused: its message shows and the form stays.
+		((EditText) apply.findViewById(R.id.etStarname)).setText("苏雨晴");
+		ShadowToast.reset();
+		click(apply, R.id.top_btn_right);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("这个应援团已经有了", lastToast());
+		assertFalse(apply.isFinishing());
 		((EditText) apply.findViewById(R.id.etStarname)).setText("刘晓丽");
 		click(apply, R.id.rbFemale);
 		click(apply, R.id.top_btn_right);

@@ -53,7 +53,7 @@ public class TimeboardFragment extends Fragment {
 		// Inflation and the view lookups happen only once. Later calls return the cached view, so
 		// the text view fields stay bound to it.
 		if (rootView == null) {
-			rootView = inflater.inflate(R.layout.fragment_timeboard, container);
+			rootView = inflater.inflate(R.layout.fragment_timeboard, container, false);
 			
 			yearTextView = (TextView)rootView.findViewById(R.id.year_text);
 			monthTextView = (TextView)rootView.findViewById(R.id.month_text);

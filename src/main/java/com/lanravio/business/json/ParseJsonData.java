@@ -252,6 +252,9 @@ public class ParseJsonData {
 					if (!mStarJSONObject.isNull("light_lost")) {
 						s.setLightLost(Integer.valueOf(mStarJSONObject.getString("light_lost")));
 					}
+				} else {
+					// A reply without a star (e.g. a star the server does not know) gives none.
+					s = null;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
