@@ -256,9 +256,9 @@ public class PlayLogic {
 			mHttpResult = ProtocolClient.postFormData(mContext, params);
 			String json = mHttpResult.getJson();
 			if (!"".equals(json)) {
-				ArrayList<GiftInfo> gameInfos = ParseJsonData
+				ArrayList<GiftInfo> giftInfos = ParseJsonData
 						.getGiftInfos(json);
-				mHttpResult.setData(gameInfos);
+				mHttpResult.setData(giftInfos);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,9 +335,9 @@ public class PlayLogic {
 			mHttpResult = ProtocolClient.postFormData(mContext, params);
 			String json = mHttpResult.getJson();
 			if (!"".equals(json)) {
-				ArrayList<GiftInfo> gameInfos = ParseJsonData
+				ArrayList<GiftInfo> giftInfos = ParseJsonData
 						.getMyGiftInfos(json);
-				mHttpResult.setData(gameInfos);
+				mHttpResult.setData(giftInfos);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -36,12 +36,12 @@ public class ScreamLogic {
 			mHttpResult = ProtocolClient.postFormData(FansApplication.instance,
 					params);
 			
-			String string = mHttpResult.getJson();
-			if (!"".equals(string)) {
+			String json = mHttpResult.getJson();
+			if (!"".equals(json)) {
 
-				ParseJsonData.parseMyStars(string);
+				ParseJsonData.parseMyStars(json);
 				
-				Log.e("upload", string);
+				Log.e("upload", json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,14 +64,14 @@ public class ScreamLogic {
 		try {
 			mHttpResult = ProtocolClient.postFormData(FansApplication.instance,
 					params);
-			String string = mHttpResult.getJson();
-			if (!"".equals(string)) {
+			String json = mHttpResult.getJson();
+			if (!"".equals(json)) {
 
 				List<Star> starsList = ParseJsonData
-						.parseRankStars(string);
+						.parseRankStars(json);
 				// The parsed list is stored as data without a null or empty check.
 				mHttpResult.setData(starsList);
-				Log.e("starsRank", string);
+				Log.e("starsRank", json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -91,13 +91,13 @@ public class ScreamLogic {
 		try {
 			mHttpResult = ProtocolClient.postFormData(FansApplication.instance,
 					params);
-			String string = mHttpResult.getJson();
-			if (!"".equals(string)) {
+			String json = mHttpResult.getJson();
+			if (!"".equals(json)) {
 
 				List<User> fansList = ParseJsonData
-						.parseRankFans(string);
+						.parseRankFans(json);
 				mHttpResult.setData(fansList);
-				Log.e("fansRank", string);
+				Log.e("fansRank", json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,12 +118,12 @@ public class ScreamLogic {
 		try {
 			mHttpResult = ProtocolClient.postFormData(FansApplication.instance,
 					params);
-			String string = mHttpResult.getJson();
-			if (!"".equals(string)) {
+			String json = mHttpResult.getJson();
+			if (!"".equals(json)) {
 
 				// getString, getJSONObject and getInt throw JSONException when a key is missing or
 				// has the wrong type. The catch then returns a failed result.
-				JSONObject jObject = new JSONObject(string);
+				JSONObject jObject = new JSONObject(json);
 				Log.e("e", "obj"+jObject.getString("msg"));
 				JSONObject jData = jObject.getJSONObject("data");
 				// Callers read the star's position from this map under the key "rank".
@@ -150,10 +150,10 @@ public class ScreamLogic {
 		try {
 			mHttpResult = ProtocolClient.postFormData(FansApplication.instance,
 					params);
-			String string = mHttpResult.getJson();
-			if (!"".equals(string)) {
+			String json = mHttpResult.getJson();
+			if (!"".equals(json)) {
 
-				JSONObject jObject = new JSONObject(string);
+				JSONObject jObject = new JSONObject(json);
 				Log.e("e", "obj"+jObject.getString("msg"));
 				JSONObject jData = jObject.getJSONObject("data");
 				HashMap<String, Object> to = new HashMap<String, Object>();

@@ -114,15 +114,15 @@ public class ParseJsonData {
 			mList = new ArrayList<User>();
 			try {
 				JSONObject mAllJSONObject = new JSONObject(json);
-				JSONArray mStarJSONArray = mAllJSONObject.getJSONArray("data");
-				for (int i = 0; i < mStarJSONArray.length(); i++) {
-					JSONObject mStarJSONObject = mStarJSONArray.optJSONObject(i);
+				JSONArray mFanJSONArray = mAllJSONObject.getJSONArray("data");
+				for (int i = 0; i < mFanJSONArray.length(); i++) {
+					JSONObject mFanJSONObject = mFanJSONArray.optJSONObject(i);
 					ScreamFan s = new ScreamFan();
-					s.setUid(mStarJSONObject.getString("id"));
-					s.setUsername(mStarJSONObject.getString("username"));
-					s.setNickname(mStarJSONObject.getString("nickname"));
-					s.setDecibel(mStarJSONObject.getLong("decibel"));
-					s.setAvatar(mStarJSONObject.getString("avatar"));
+					s.setUid(mFanJSONObject.getString("id"));
+					s.setUsername(mFanJSONObject.getString("username"));
+					s.setNickname(mFanJSONObject.getString("nickname"));
+					s.setDecibel(mFanJSONObject.getLong("decibel"));
+					s.setAvatar(mFanJSONObject.getString("avatar"));
 					mList.add(s);
 				}
 			} catch (JSONException e) {
@@ -603,9 +603,9 @@ public class ParseJsonData {
 		List<Say> mList = new ArrayList<Say>();
 		try {
 			JSONObject mAllJSONObject = new JSONObject(json);
-			JSONArray mStarJSONArray = mAllJSONObject.getJSONArray("data");
-			for (int i = 0; i < mStarJSONArray.length(); i++) {
-				JSONObject dataJSONObject = mStarJSONArray.optJSONObject(i);
+			JSONArray mSayJSONArray = mAllJSONObject.getJSONArray("data");
+			for (int i = 0; i < mSayJSONArray.length(); i++) {
+				JSONObject dataJSONObject = mSayJSONArray.optJSONObject(i);
 				Say s = new Say();
 				s.setId(dataJSONObject.getString("id"));
 				s.setStatId(dataJSONObject.getString("star_id"));
@@ -1104,10 +1104,10 @@ public class ParseJsonData {
 			sysMessages = new ArrayList<SysMessage>();
 			try {
 				JSONObject mAllJSONObject = new JSONObject(json);
-				JSONObject mAllJSONObject_ = mAllJSONObject.getJSONObject("data");
-				String username = mAllJSONObject_.getString("name");
-				String avatar = mAllJSONObject_.getString("avatar");
-				JSONArray mJSONArray = mAllJSONObject_.getJSONArray("message");
+				JSONObject dataJsonObject = mAllJSONObject.getJSONObject("data");
+				String username = dataJsonObject.getString("name");
+				String avatar = dataJsonObject.getString("avatar");
+				JSONArray mJSONArray = dataJsonObject.getJSONArray("message");
 				for (int i = 0; i < mJSONArray.length(); i++) {
 					JSONObject mJSONObject = mJSONArray.optJSONObject(i);
 					SysMessage sysMessage = new SysMessage();
