@@ -2,6 +2,7 @@ package com.lanravio.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.lanravio.FansApplication;
 import com.lanravio.listener.ExceptionObservable;
@@ -16,7 +17,7 @@ public abstract class BaseActivity extends Activity implements Observer {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Feature 1 is Window.FEATURE_NO_TITLE. Features must be requested before any content is
 		// set, so this comes before super.onCreate and any subclass setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
 		ExceptionObservable mExceptionObservable = ExceptionObservable

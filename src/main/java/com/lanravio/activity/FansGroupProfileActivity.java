@@ -371,10 +371,10 @@ public class FansGroupProfileActivity extends BaseActivity implements
 		if (mStar.getLightWan() > 0) {
 			stealLighten.setVisibility(View.VISIBLE);
 			BadgeView2 badge = new BadgeView2(mContext, stealLighten);
-			badge.setBadgePosition(2);
+			badge.setBadgePosition(BadgeView2.POSITION_TOP_RIGHT);
 			badge.setTextSize(12);
 			badge.setTextColor(Color.parseColor("#cd1f18"));
-			badge.setBackgroundColor(0);
+			badge.setBackgroundColor(Color.TRANSPARENT);
 
 			String deltaText = "";
 			if (mStar.getLightWan() > 1) {
@@ -462,9 +462,8 @@ public class FansGroupProfileActivity extends BaseActivity implements
 		}
 
 		protected HttpResult doInBackground(Object... params) {
-			HttpResult result = LigtenLogic.lighten(starId,
+			return LigtenLogic.lighten(starId,
 					FansGroupProfileActivity.this.getClass().getSimpleName(), mContext);
-			return result;
 		}
 
 		@SuppressWarnings("unchecked")

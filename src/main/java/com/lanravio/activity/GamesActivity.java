@@ -34,8 +34,8 @@ public class GamesActivity extends BaseActivity implements View.OnClickListener 
 	
 	GameBroadcastReceiver receiver = new GameBroadcastReceiver();
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.games_layout);
 		robNewIV = (ImageView) findViewById(R.id.rob_new);
 		setListener();
@@ -122,11 +122,11 @@ public class GamesActivity extends BaseActivity implements View.OnClickListener 
 				loadingTv.setText("正在加载中...");
 				break;
 			case R.id.invincible_thief:
-				mIntent.putExtra("type", 1);
+				mIntent.putExtra("type", PlayDialogActivity.TYPE_STEAL);
 				startActivity(mIntent);
 				break;
 			case R.id.invincible_inzero:
-				mIntent.putExtra("type", 2);
+				mIntent.putExtra("type", PlayDialogActivity.TYPE_INZERO);
 				startActivity(mIntent);
 				break;
 			case R.id.free_to_rob:
@@ -134,11 +134,11 @@ public class GamesActivity extends BaseActivity implements View.OnClickListener 
 				// background.
 				robNewIV.setVisibility(View.GONE);
 				new UpdateDBAsyncTask().execute();
-				mIntent.putExtra("type", 3);
+				mIntent.putExtra("type", PlayDialogActivity.TYPE_ROB);
 				startActivity(mIntent);
 				break;
 			case R.id.scream_iv:
-				mIntent.putExtra("type", 4);
+				mIntent.putExtra("type", PlayDialogActivity.TYPE_SCREAMER);
 				startActivity(mIntent);
 				break;	
 				

@@ -36,8 +36,8 @@ public class GetGiftActivity extends BaseActivity implements View.OnClickListene
 	private String pic = "";
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.get_gift_layout);
 		findView();
 		Intent intent = getIntent();
@@ -114,11 +114,10 @@ public class GetGiftActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected HttpResult doInBackground(Void... arg0) {
 			// The text is sent as entered; only the checks above trim it.
-			HttpResult result = PlayLogic.commitInfo(logid, addressET.getText()
+			return PlayLogic.commitInfo(logid, addressET.getText()
 					.toString(), phoneET.getText().toString(), nameET.getText()
 					.toString(), GetGiftActivity.class.getSimpleName(),
 					mContext);
-			return result;
 		}
 
 		@Override

@@ -39,7 +39,7 @@ public class HelpActivity extends BaseActivity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 
 			}

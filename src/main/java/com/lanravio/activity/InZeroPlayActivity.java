@@ -34,8 +34,8 @@ public class InZeroPlayActivity extends BaseActivity implements
 	private GameInfo gameInfo;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inzreo_play_layout);
 		setView();
 		setListener();

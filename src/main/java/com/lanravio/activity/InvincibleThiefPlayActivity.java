@@ -29,9 +29,9 @@ public class InvincibleThiefPlayActivity extends BaseActivity implements View.On
     private Button useProps, exchange;
     
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.invincible_thief_play_layout);
         setView();
         setListener();
@@ -113,9 +113,7 @@ public class InvincibleThiefPlayActivity extends BaseActivity implements View.On
         @Override
         protected HttpResult doInBackground(Void... params)
         {
-            HttpResult httpResult =
-                PlayLogic.getGameInfo(InvincibleThiefPlayActivity.this.getClass().getSimpleName(), mContext);
-            return httpResult;
+            return PlayLogic.getGameInfo(InvincibleThiefPlayActivity.this.getClass().getSimpleName(), mContext);
         }
         
         @Override
@@ -183,11 +181,9 @@ public class InvincibleThiefPlayActivity extends BaseActivity implements View.On
         {
             // Sends the game info from the last successful load; this task never updates that
             // field.
-            HttpResult httpResult =
-                PlayLogic.exchange(gameInfo,
-                    InvincibleThiefPlayActivity.this.getClass().getSimpleName(),
-                    mContext);
-            return httpResult;
+            return PlayLogic.exchange(gameInfo,
+                InvincibleThiefPlayActivity.this.getClass().getSimpleName(),
+                mContext);
         }
         
         @Override
@@ -200,9 +196,8 @@ public class InvincibleThiefPlayActivity extends BaseActivity implements View.On
             }
             if (null != result && result.getStatus())
             {
-                Object data = result.getData();
                 // Only the views are refreshed; the stored game info is left as it was
-                GameInfo gameInfo = (GameInfo)data;
+                GameInfo gameInfo = (GameInfo)result.getData();
                 if (gameInfo != null)
                 {
                     playTotalProps.setText(String.valueOf(gameInfo.getPropsNum()));

@@ -388,21 +388,21 @@ public class MessageActivity extends BaseActivity {
 			} else if (tab == TAB_SYS_MSG) {
 				String sql = "select * from sys_message where login_id="+
 						Configuration.getConfiguration().getUser().getUid()+" order by createtime desc"+" limit 100 ";
-				Cursor mSysMsgList = mDBOpenHelper.select(sql);
-				if (mSysMsgList != null) {
+				Cursor sysMsgCursor = mDBOpenHelper.select(sql);
+				if (sysMsgCursor != null) {
 					result = new ArrayList<SysMessage>();
-					mSysMsgList.moveToFirst();
-					while (!mSysMsgList.isAfterLast()) {
+					sysMsgCursor.moveToFirst();
+					while (!sysMsgCursor.isAfterLast()) {
 						SysMessage message = new SysMessage();
-						message.setId(mSysMsgList.getString(mSysMsgList.getColumnIndex("id")));
-						message.setContent(mSysMsgList.getString(mSysMsgList.getColumnIndex("message")));
-						message.setDate(mSysMsgList.getLong(mSysMsgList.getColumnIndex("createtime"))+"");
-						message.setUsername(mSysMsgList.getString(mSysMsgList.getColumnIndex("username")));
-						message.setAvatar(mSysMsgList.getString(mSysMsgList.getColumnIndex("avatar")));
+						message.setId(sysMsgCursor.getString(sysMsgCursor.getColumnIndex("id")));
+						message.setContent(sysMsgCursor.getString(sysMsgCursor.getColumnIndex("message")));
+						message.setDate(sysMsgCursor.getLong(sysMsgCursor.getColumnIndex("createtime"))+"");
+						message.setUsername(sysMsgCursor.getString(sysMsgCursor.getColumnIndex("username")));
+						message.setAvatar(sysMsgCursor.getString(sysMsgCursor.getColumnIndex("avatar")));
 						result.add(message);
-						mSysMsgList.moveToNext();
+						sysMsgCursor.moveToNext();
 					}
-					mSysMsgList.close();
+					sysMsgCursor.close();
 				}
 			}
 			return result;

@@ -158,18 +158,18 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 		    final GiftInfo giftInfo = giftInfos.get(position);
 		    holder.title.setText(giftInfo.getTitle());
 		    ExpressInfo expressInfo = giftInfo.getExpressInfo();
-		    final boolean tmpHaveToReceive;
+		    final boolean received;
 		    // A gift counts as received only if address, phone and name are all non-empty. An
 		    // empty one means not received. Null values do not equal "", so they count as
 		    // received. expressInfo must be non-null.
 		    if("".equals(expressInfo.getAddress()) || "".equals(expressInfo.getPhone()) || "".equals(expressInfo.getName())){
 		    	holder.giftReceiveTip.setText("未领取");
 		    	holder.giftReceiveTip.setTextColor(getResources().getColor(R.color.color_2));
-		    	tmpHaveToReceive = false;
+		    	received = false;
 		    }else{
 		    	holder.giftReceiveTip.setText("已领取");
 		    	holder.giftReceiveTip.setTextColor(getResources().getColor(R.color.color_1));
-		    	tmpHaveToReceive = true;
+		    	received = true;
 		    }
 		    
 		    // The placeholder is set first so a recycled row does not keep the previous gift's
@@ -194,7 +194,7 @@ public class MyGiftActivity extends BaseActivity implements View.OnClickListener
 					Intent intent;
 					// Received gifts open the detail screen, others the receive screen. Both get
 					// the same extras.
-					if(tmpHaveToReceive){
+					if(received){
 						intent = new Intent(mContext, MyGiftDetailActivity.class);
 					}else{
 						intent = new Intent(mContext, GetGiftActivity.class);

@@ -208,7 +208,7 @@ public class MyStarListActivity extends BaseActivity {
                                 "com.lanravio.LIGTEN_SCUCESS")) {
                     intent.getIntExtra(
                             "position", -1);
-                    updateItemByPosition(starId);
+                    updateItemByStarId(starId);
                 } else if (intent
                         .getAction()
                         .equalsIgnoreCase(
@@ -229,7 +229,7 @@ public class MyStarListActivity extends BaseActivity {
     }
 
 
-    private void updateItemByPosition(String starId) {
+    private void updateItemByStarId(String starId) {
         // The first visible row is read before the notify, so the list can be put back at the same
         // spot afterwards.
         int pos = actualListView.getFirstVisiblePosition();
