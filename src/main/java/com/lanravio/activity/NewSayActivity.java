@@ -335,7 +335,6 @@ public class NewSayActivity extends BaseActivity {
 					}else{
 						atString = "@"+getString(R.string.at_sina_weibo_str);
 					}
-					String s = content;
 					share = "1";
 					String share_content = "";
 					if (source == 110) {
@@ -441,23 +440,23 @@ public class NewSayActivity extends BaseActivity {
 				String mText = etNewSay.getText().toString();
 				int len = mText.length();;
 				
-				if(len<=140){
-					len = 140-len;
+				if(len<=SAY_MAX_LENGTH){
+					len = SAY_MAX_LENGTH-len;
 					text_num.setTextColor(getResources().getColor(R.color.color_gray));
 				}else{
-					if(len>140){
+					if(len>SAY_MAX_LENGTH){
 						// Cuts the overflow just before the cursor. With 143 characters and the
 						// cursor at the end, 140 to 143 is deleted. The delete fires this listener
 						// again with 140 characters, so the counter settles at 0.
 						int index = etNewSay.getSelectionStart();
-						int deleteCount = len - 140;
+						int deleteCount = len - SAY_MAX_LENGTH;
 						Editable editable = etNewSay.getText();
 						editable.delete(index-deleteCount, index);
 					}
 					
 					// Once the text has been cut this is normally 0, and the toast still warns
 					// about the overflow.
-					len = etNewSay.getText().toString().length()-140;
+					len = etNewSay.getText().toString().length()-SAY_MAX_LENGTH;
 					ToastUtil.shortToast(mContext, R.string.say_tweet_over_limit_tips_str);
 				}
 				
@@ -632,19 +631,19 @@ public class NewSayActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view ,int index, long id) {
 			 // Grid position i maps to mSmileyTexts[i]. This holds because setView loads the
 			 // drawables in the same order as getSmileyIds.
-			 String content  = mSmileyTexts[index];
+			 String smileyText  = mSmileyTexts[index];
 			 int position = etNewSay.getSelectionStart();
 		     Editable edit = etNewSay.getEditableText();
 		     // Appends when there is no cursor or the cursor is at the end, and inserts at the
 		     // cursor otherwise. The cursor is then moved past the smiley's text, or to the end
 		     // when the watcher cut the text to SAY_MAX_LENGTH.
 		     if (position < 0 || position >= edit.length()) {
-		         edit.append(parser.addSmileySpans(content));
+		         edit.append(parser.addSmileySpans(smileyText));
 		      } else {
-		         edit.insert(position, parser.addSmileySpans(content));
+		         edit.insert(position, parser.addSmileySpans(smileyText));
 		     }
 
-		     etNewSay.setSelection(Math.min(position + content.length(), edit.length()));
+		     etNewSay.setSelection(Math.min(position + smileyText.length(), edit.length()));
 		     
 		}};
 

@@ -36,7 +36,7 @@ public class PlayDialogActivity extends Activity implements
 			setContentView(R.layout.play_dialog_activity_layout);			
 			// Steal, in-zero and rob share one preferences file with a key each, while screamer
 			// uses its own file. Mode 0 is private.
-			preferences = getSharedPreferences(NO_LONGER_PROMPT_CHECKBOX, 0);
+			preferences = getSharedPreferences(NO_LONGER_PROMPT_CHECKBOX, MODE_PRIVATE);
 			noLongerPrompt = preferences.getBoolean(NO_LONGER_PROMPT_STEAL, false);
 			// Once the user has opted out, go straight to the game and close this dialog.
 			if (noLongerPrompt) {
@@ -46,7 +46,7 @@ public class PlayDialogActivity extends Activity implements
 			}
 		} else if (type == TYPE_INZERO) {// 零度暗影
 			setContentView(R.layout.inzero_play_dialog_activity_layout);
-			preferences = getSharedPreferences(NO_LONGER_PROMPT_CHECKBOX, 0);
+			preferences = getSharedPreferences(NO_LONGER_PROMPT_CHECKBOX, MODE_PRIVATE);
 			noLongerPrompt = preferences.getBoolean(NO_LONGER_PROMPT_INZERO, false);
 			if (noLongerPrompt) {
 				mIntent = new Intent(this, InZeroPlayActivity.class);
@@ -55,7 +55,7 @@ public class PlayDialogActivity extends Activity implements
 			}
 		} else if (type == TYPE_ROB) {//仇冤
 			setContentView(R.layout.rob_play_dialog_activity_layout);
-			preferences = getSharedPreferences(NO_LONGER_PROMPT_CHECKBOX, 0);
+			preferences = getSharedPreferences(NO_LONGER_PROMPT_CHECKBOX, MODE_PRIVATE);
 			noLongerPrompt = preferences.getBoolean(NO_LONGER_PROMPT_ROB, false);
 			if (noLongerPrompt) {
 				mIntent = new Intent(this, RobPlayActivity.class);
@@ -64,7 +64,7 @@ public class PlayDialogActivity extends Activity implements
 			}
 		} else if (type == TYPE_SCREAMER) {
 			setContentView(R.layout.scream_dialog_activity_layout);
-			preferences = getSharedPreferences(NO_LONGER_PROMPT_SCREAM, 0);
+			preferences = getSharedPreferences(NO_LONGER_PROMPT_SCREAM, MODE_PRIVATE);
 			noLongerPrompt = preferences.getBoolean(NO_LONGER_PROMPT_SCREAM, false);
 			if (noLongerPrompt) {
 				mIntent = new Intent(this, SelectTargetActivity.class);
@@ -87,7 +87,7 @@ public class PlayDialogActivity extends Activity implements
 		case R.id.no_longer_prompt_btn:// 不在提醒
 			if (type == TYPE_STEAL) {
 				SharedPreferences vPreferences = getSharedPreferences(
-						NO_LONGER_PROMPT_CHECKBOX, 0);
+						NO_LONGER_PROMPT_CHECKBOX, MODE_PRIVATE);
 				SharedPreferences.Editor editor = vPreferences.edit();
 				editor.putBoolean(NO_LONGER_PROMPT_STEAL, true);
 				editor.commit();
@@ -97,7 +97,7 @@ public class PlayDialogActivity extends Activity implements
 				startActivity(mIntent);
 			} else if (type == TYPE_INZERO) {
 				SharedPreferences vPreferences = getSharedPreferences(
-						NO_LONGER_PROMPT_CHECKBOX, 0);
+						NO_LONGER_PROMPT_CHECKBOX, MODE_PRIVATE);
 				SharedPreferences.Editor editor = vPreferences.edit();
 				editor.putBoolean(NO_LONGER_PROMPT_INZERO, true);
 				editor.commit();
@@ -107,7 +107,7 @@ public class PlayDialogActivity extends Activity implements
 				startActivity(mIntent);
 			} else if (type == TYPE_ROB) {
 				SharedPreferences vPreferences = getSharedPreferences(
-						NO_LONGER_PROMPT_CHECKBOX, 0);
+						NO_LONGER_PROMPT_CHECKBOX, MODE_PRIVATE);
 				SharedPreferences.Editor editor = vPreferences.edit();
 				editor.putBoolean(NO_LONGER_PROMPT_ROB, true);
 				editor.commit();
@@ -117,7 +117,7 @@ public class PlayDialogActivity extends Activity implements
 				startActivity(mIntent);
 			} else if (type == TYPE_SCREAMER) {
 				SharedPreferences vPreferences = getSharedPreferences(
-						NO_LONGER_PROMPT_SCREAM, 0);
+						NO_LONGER_PROMPT_SCREAM, MODE_PRIVATE);
 				SharedPreferences.Editor editor = vPreferences.edit();
 				editor.putBoolean(NO_LONGER_PROMPT_SCREAM, true);
 				editor.commit();
@@ -144,7 +144,7 @@ public class PlayDialogActivity extends Activity implements
 				startActivity(mIntent);
 			} else if (type == TYPE_SCREAMER) {
 				SharedPreferences vPreferences = getSharedPreferences(
-						NO_LONGER_PROMPT_SCREAM, 0);
+						NO_LONGER_PROMPT_SCREAM, MODE_PRIVATE);
 				SharedPreferences.Editor editor = vPreferences.edit();
 				editor.putBoolean(NO_LONGER_PROMPT_SCREAM, true);
 				editor.commit();

@@ -604,8 +604,7 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 
 
-	private void setImage(String str,ImageView imageView,int imageType){
-		String imgUrl = str;
+	private void setImage(String imgUrl,ImageView imageView,int imageType){
 		// Builds the thumbnail URL by prefixing the file name. For example, "a/b/c.jpg" becomes
 		// "a/b/tumb_c.jpg". Without a "/", the whole string is the name and the prefix is empty.
 		String imgName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
@@ -617,8 +616,7 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Loads the full URL, with the plain file name as the cache name.
 	 */
-	private void setImage2(String str,ImageView imageView,int imageType){
-		String imgUrl = str;
+	private void setImage2(String imgUrl,ImageView imageView,int imageType){
 		String imgName = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
 		mAsyncImageLoader.loadImageImmediately(imgUrl, imgName, imageType, imageView);
 	}

@@ -83,10 +83,10 @@ public class RobPlayActivity extends BaseActivity implements View.OnClickListene
 	private void setImage(String picURL, ImageView imageView) {
 		// Example: "img/cover.jpg" loads "img/tumb_cover.jpg" and caches it as "tumb_cover.jpg".
 		// With no '/', lastIndexOf gives -1, so "cover.jpg" becomes "tumb_cover.jpg".
-		String localImageName = picURL.substring(picURL.lastIndexOf('/') + 1);
-		localImageName = "tumb_" + localImageName;
-		String tumbPicUrl = picURL.substring(0, picURL.lastIndexOf('/') + 1) + localImageName;
-		mAsyncImageLoader.loadImageImmediately(tumbPicUrl, localImageName, imageView);
+		String imageName = picURL.substring(picURL.lastIndexOf('/') + 1);
+		imageName = "tumb_" + imageName;
+		String tumbPicUrl = picURL.substring(0, picURL.lastIndexOf('/') + 1) + imageName;
+		mAsyncImageLoader.loadImageImmediately(tumbPicUrl, imageName, imageView);
 	}
 
 	class GiftInfoAsyncTask extends AsyncTask<Void, Void, HttpResult> {
@@ -156,11 +156,11 @@ public class RobPlayActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final GiftInfo GiftInfo = giftInfos.get(position);
-			holder.title.setText(GiftInfo.getTitle());
+			final GiftInfo giftInfo = giftInfos.get(position);
+			holder.title.setText(giftInfo.getTitle());
 			// A remaining count of zero or less shows the ended state in color_1. Otherwise the
 			// count is shown in color_2.
-			if (GiftInfo.getRemainCount() <= 0) {
+			if (giftInfo.getRemainCount() <= 0) {
 				holder.giftCountTip1.setTextColor(getResources().getColor(R.color.color_1));
 				holder.giftCountTip1.setText("已经");
 				holder.giftCountTip2.setTextColor(getResources().getColor(R.color.color_1));
@@ -169,13 +169,13 @@ public class RobPlayActivity extends BaseActivity implements View.OnClickListene
 				holder.giftCountTip1.setTextColor(getResources().getColor(R.color.color_2));
 				holder.giftCountTip1.setText("剩余");
 				holder.giftCountTip2.setTextColor(getResources().getColor(R.color.color_2));
-				holder.giftCountTip2.setText(String.valueOf(GiftInfo.getRemainCount()));
+				holder.giftCountTip2.setText(String.valueOf(giftInfo.getRemainCount()));
 			}
 			// The default image is set first, so a recycled row does not show the previous gift's
 			// picture while the thumbnail loads.
 			holder.giftImage.setImageResource(R.drawable.free_rob_deault);
-			setImage(GiftInfo.getGiftCoverPic(), holder.giftImage);
-			final String id = GiftInfo.getId();
+			setImage(giftInfo.getGiftCoverPic(), holder.giftImage);
+			final String id = giftInfo.getId();
 			// The listener is replaced on every bind, so a recycled row always opens the gift it
 			// currently shows.
 			convertView.setOnClickListener(new View.OnClickListener() {
