@@ -396,12 +396,12 @@ public class SayDetailActivity extends BaseActivity {
      * @Title: ShowBigPic
      * @Description: 显示原图
      */
-    private void ShowBigPic(ImageView imageView, final ArrayList<String> giftPics, final int index) {
+    private void ShowBigPic(ImageView imageView, final ArrayList<String> pics, final int index) {
         // Only views made visible by showPics get a listener, so index always refers to an
         // existing picture. This relies on the image views starting hidden and on showPics running
         // before this call.
         if(imageView.getVisibility() == View.VISIBLE){
-            final String picUrl = giftPics.get(index);
+            final String picUrl = pics.get(index);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -491,7 +490,7 @@ public class SayListActivity extends BaseActivity {
 			
 			// Non-pull loads (a new order or a new post) return to the first row.
 			if(!isRefresh){
-				((ListView) mPullToRefreshListView.getRefreshableView()).setSelection(0);
+				mPullToRefreshListView.getRefreshableView().setSelection(0);
 			}
 			
 		}

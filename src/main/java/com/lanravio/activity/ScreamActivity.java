@@ -163,7 +163,7 @@ private Button microphoneButton;
 			double decibel=0;
 			@Override
 			protected void onBack() {
-				decibel=Math.abs(getdBm(max))/1;
+				decibel=Math.abs(getdBm(max));
 				Log.e("dbm", "dbm"+decibel);
 				result=ScreamLogic.uploadDecibel(decibel,starID);
 			}
@@ -244,7 +244,7 @@ private Button microphoneButton;
 	private static double getdBm(int amplitude) {
 		double dbm = 0;
 		if (amplitude != 0) {
-			dbm = 20 * Math.log10(Math.abs((double)amplitude / 1));
+			dbm = 20 * Math.log10(Math.abs((double)amplitude));
 			Log.d("rotor", "amplitude=" + amplitude + " db=" + dbm);
 		}
 		return dbm;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NavUtils;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -67,10 +68,10 @@ public class ScreamResultActivity extends FragmentActivity implements View.OnCli
 		TextView tv = (TextView) findViewById(R.id.star_name_text);
 		tv.setText(getIntent().getStringExtra("starName"));
 		tv.getBackground().setAlpha(200);
-		TextView title = (TextView) findViewById(R.id.my_name_text);
-		title.getBackground().setAlpha(200);
+		TextView myNameText = (TextView) findViewById(R.id.my_name_text);
+		myNameText.getBackground().setAlpha(200);
 		String nickname=Configuration.getConfiguration().getUser().getNickname();
-		title.setText(nickname);
+		myNameText.setText(nickname);
 	}
 
 	private void setupNavigationBar(String title) {
@@ -223,17 +224,17 @@ public class ScreamResultActivity extends FragmentActivity implements View.OnCli
 						// "我参与了粉丝宝\"谁是尖叫王\",打败了全球" the closing quote and comma end at 15, so 15 is
 						// where "打败了" starts and the p==100 span colours from there to the end.
 						// Flag 18 is Spannable.SPAN_INCLUSIVE_INCLUSIVE.
-						builder.setSpan(span1,  15, builder.length(), 18);
+						builder.setSpan(span1,  15, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					}else{
 						// The first segment is 20 characters, so 20..22 covers the two digits
 						// written by %02d.
-						builder.setSpan(span1,  20, 22, 18);
+						builder.setSpan(span1,  20, 22, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					}
 					
 					if(p!=100){
 						// "%的尖叫选手," adds 7 characters after the digits, so the hint starts at
 						// 22+7=29. The leading space of the 0.5 hint is counted in hint.length().
-						builder.setSpan(span2,  29, 29+hint.length(), 18);
+						builder.setSpan(span2,  29, 29+hint.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					}
 					findTextViewById(R.id.hint_text).setText(builder);
 
@@ -253,8 +254,7 @@ public class ScreamResultActivity extends FragmentActivity implements View.OnCli
 	}
 	
 	private void loadImages(){
-		String starAvatar = getIntent().getStringExtra("starAvatar");
-		final String url=starAvatar;
+		final String url=getIntent().getStringExtra("starAvatar");
 		// The user's own avatar is loaded only when a star avatar url was passed in.
 		if (url != null) {
 			
@@ -262,10 +262,9 @@ public class ScreamResultActivity extends FragmentActivity implements View.OnCli
 			imageLoader.loadNetImage(url, imageName, starAvatarImage);
 			
 			
-			String myAvatar=Configuration.getConfiguration().getUser().getAvatar();
-			final String myUrl=myAvatar;
-			final String in = myUrl.substring(myUrl.lastIndexOf('/') + 1);
-			imageLoader.loadNetImage(myUrl, in, myAvatarImage);
+			final String myUrl=Configuration.getConfiguration().getUser().getAvatar();
+			final String myImageName = myUrl.substring(myUrl.lastIndexOf('/') + 1);
+			imageLoader.loadNetImage(myUrl, myImageName, myAvatarImage);
 		}
 	}
 
@@ -285,8 +284,7 @@ public class ScreamResultActivity extends FragmentActivity implements View.OnCli
 	}
 	
 	private TextView findTextViewById(int id){
-		TextView tv=(TextView) findViewById(id);
-		return tv;
+		return (TextView) findViewById(id);
 	}
 	
 	private void startProgressDialog() {

@@ -294,8 +294,7 @@ public class StarListActivity extends BaseActivity{
 		    	// '\0' means no first letter is stored, so it is taken from the upper-cased first
 		    	// pinyin letter of the nickname.
 		    	if (firstChar == '\0') {
-		    		char pinyin  = PinyinUtils.getFirstHanyuPinyin(star.getNickname()).toUpperCase().charAt(0);
-		    		firstChar = pinyin;
+		    		firstChar = PinyinUtils.getFirstHanyuPinyin(star.getNickname()).toUpperCase().charAt(0);
 		    	}
 		    	// A header is shown on the first row or wherever the letter changes from the
 		    	// previous row. It is hidden otherwise, because recycled rows keep their old
@@ -307,8 +306,7 @@ public class StarListActivity extends BaseActivity{
 					StarMeta preStar = stars.get(position-1);
 					char preFirstChar = preStar.getFirstChar();
 					if (preFirstChar == '\0') {
-						char preFirstPinyin  = PinyinUtils.getFirstHanyuPinyin(preStar.getNickname()).toUpperCase().charAt(0);
-						preFirstChar = preFirstPinyin;
+						preFirstChar = PinyinUtils.getFirstHanyuPinyin(preStar.getNickname()).toUpperCase().charAt(0);
 			    	}
 					if (firstChar != preFirstChar) {
 						  holder.mLinearLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class StealActivity extends BaseActivity implements View.OnClickListener 
 	private TextView nickname;
 	private AsyncImageLoader mAsyncImageLoader;
 	private ProgressDialog mProgressDialog;
-	ProgressDialog mProgressDialog1 = null;
+	ProgressDialog mStealProgressDialog = null;
 	
 	private String starId = "";
 	private String nicknameStr = "";
@@ -212,7 +212,7 @@ public class StealActivity extends BaseActivity implements View.OnClickListener 
 		protected void onPreExecute() {
 			// This dialog is also not cancelable, so repeated steal taps are blocked while a
 			// request is running.
-			mProgressDialog1 = ProgressDialog.show(mContext, "", getString(R.string.operation_loading_str), true, false);
+			mStealProgressDialog = ProgressDialog.show(mContext, "", getString(R.string.operation_loading_str), true, false);
 			
 			super.onPreExecute();
 		}
@@ -227,8 +227,8 @@ public class StealActivity extends BaseActivity implements View.OnClickListener 
 		protected void onPostExecute(HttpResult result) {
 			super.onPostExecute(result);
 			
-			if(mProgressDialog1 != null) {
-				mProgressDialog1.dismiss();
+			if(mStealProgressDialog != null) {
+				mStealProgressDialog.dismiss();
 			}
 			
 			// A null or failed result shows nothing. The user gets no tip or toast.
