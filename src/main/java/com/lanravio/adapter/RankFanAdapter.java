@@ -76,9 +76,9 @@ public class RankFanAdapter extends BaseAdapter{
         	imageLoader.loadNetBitmap(url,imageName, new AsyncImageLoader.ImageCallback() {
 				
 				@Override
-				public void imageLoaded(Bitmap drawable) {
+				public void imageLoaded(Bitmap bitmap) {
 					if(url.equals(avatarImageView.getTag(R.id.tag_url))){
-						Bitmap b=ImageUtil.getRoundedCornerBitmap(drawable);
+						Bitmap b=ImageUtil.getRoundedCornerBitmap(bitmap);
 						avatarImageView.setImageBitmap(b);
 					}
 				}

@@ -137,10 +137,10 @@ public class StarsAdapter extends BaseAdapter {
 				// The badge is created once per inflated data row and stored in the holder, so
 				// rebinding only changes its text and visibility.
 				BadgeView2 badge = new BadgeView2(mContext, holder.stealLighten);
-				badge.setBadgePosition(2);
+				badge.setBadgePosition(BadgeView2.POSITION_TOP_RIGHT);
 				badge.setTextSize(10);
 				badge.setTextColor(Color.parseColor("#cd1f18"));
-				badge.setBackgroundColor(0);
+				badge.setBackgroundColor(Color.TRANSPARENT);
 				badge.show();
 				holder.badge = badge;
 				convertView.setTag(holder);

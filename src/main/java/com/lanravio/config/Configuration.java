@@ -177,8 +177,7 @@ public class Configuration {
 	 * Only returns the shared helper and opens nothing. init discards the result.
 	 */
 	public DBOpenHelper createAccountDB(Context context) {
-		DBOpenHelper mDBOpenHelper = FansApplication.mDBOpenHelper;
-		return mDBOpenHelper;
+		return FansApplication.mDBOpenHelper;
 	}
 
 	public void clearAccountDB(Context context) {

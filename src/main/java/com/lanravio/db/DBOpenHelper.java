@@ -123,8 +123,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		for (String name : fields.keySet()) {
 			cv.put(name, fields.get(name));
 		}
-		long num = db.insert(tableName, null, cv);
-		return num;
+		return db.insert(tableName, null, cv);
 	}
 
 	public void delete(int id, String tableName) {
@@ -158,8 +157,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		}
 		String where = "id = ?";
 		String[] whereValue = { Integer.toString(id) };
-		long num = db.update(tableName, cv, where, whereValue);
-		return num;
+		return db.update(tableName, cv, where, whereValue);
 	}
 
 	/**
@@ -172,8 +170,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		for (String name : fields.keySet()) {
 			cv.put(name, fields.get(name));
 		}
-		long num = db.update(tableName, cv, null, null);
-		return num;
+		return db.update(tableName, cv, null, null);
 	}
 
 	/**
@@ -187,8 +184,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		}
 		String where = field + " = ?";
 		String[] whereValue = { value };
-		long num = db.update(tableName, cv, where, whereValue);
-		return num;
+		return db.update(tableName, cv, where, whereValue);
 	}
 
 	public long update(String where, String[] whereValue, Map<String, String> params, String tableName) {
@@ -197,8 +193,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		for (String name : params.keySet()) {
 			cv.put(name, params.get(name));
 		}
-		long num = db.update(tableName, cv, where, whereValue);
-		return num;
+		return db.update(tableName, cv, where, whereValue);
 	}
 
 	/**

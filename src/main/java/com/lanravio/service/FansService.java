@@ -102,11 +102,11 @@ public class FansService extends Service {
 							break;
 						}
 						c.moveToFirst();
-						int index = c.getInt(0);
+						int count = c.getInt(0);
 						c.close();
 						// Stops at the first id already stored, so the rest of this batch is not
 						// inserted but is still marked read below.
-						if (index > 0) {
+						if (count > 0) {
 							// exist
 							break;
 						}
@@ -146,10 +146,10 @@ public class FansService extends Service {
 							break;
 						}
 						c.moveToFirst();
-						int index = c.getInt(0);
+						int count = c.getInt(0);
 						c.close();
 						// Same rule as for private messages: the first stored id ends the loop.
-						if (index > 0) {
+						if (count > 0) {
 							// exist
 							break;
 						}

@@ -41,12 +41,10 @@ public class TimeUtil {
 		if (timeGap > 365*24 * 3600) {// 1年以上
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
 			// Date takes milliseconds, so the seconds value is scaled by 1000.
-			String d = sdf.format(new Date(weiboTime*1000));  
-			return d;
+			return sdf.format(new Date(weiboTime*1000));  
 		} else if (timeGap > 24 * 3600) {
 			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");  
-			String d = sdf.format(new Date(weiboTime*1000));  
-			return d;
+			return sdf.format(new Date(weiboTime*1000));  
 		} else if (timeGap > 3600) {// 1小时-24小时
 			// For example, a gap of 7300 seconds gives 7300 / 3600 = 2 hours.
 			timeStr = timeGap / 3600 + context.getString(R.string.hour_label_plural);
@@ -95,8 +93,7 @@ public class TimeUtil {
 		if(weiboTime != 0){
 			Date date = new Date(weiboTime * 1000);
 			Formatter ft = new Formatter(Locale.CHINA);
-			String timeStr = ft.format("%1$tY年%1$tm月%1$td日", date).toString();
-			dateStr = timeStr.toString();
+			dateStr = ft.format("%1$tY年%1$tm月%1$td日", date).toString();
 		}
 		return dateStr;
 	}

@@ -51,23 +51,23 @@ public  class CTextView extends View{
 			int attr = typeArray.getIndex(i);
 			switch (attr) 
 			{
-				case 0:{
-					int resouceId = typeArray.getResourceId(0, 0);
+				case R.styleable.TextView_Text:{
+					int resouceId = typeArray.getResourceId(R.styleable.TextView_Text, 0);
 					// A resource id above 0 is resolved through the resources; otherwise the raw
 					// string is used.
-					mText = (resouceId>0)?typeArray.getResources().getText(resouceId):typeArray.getString(0);
+					mText = (resouceId>0)?typeArray.getResources().getText(resouceId):typeArray.getString(R.styleable.TextView_Text);
 					break;
 				}
-				case 1:{
-					mTextColor = typeArray.getColor(1, Color.WHITE);
+				case R.styleable.TextView_textColor:{
+					mTextColor = typeArray.getColor(R.styleable.TextView_textColor, Color.WHITE);
 					break;
 				}
-				case 2:{
-					mTextSize = typeArray.getDimension(2, 13);
+				case R.styleable.TextView_textSize:{
+					mTextSize = typeArray.getDimension(R.styleable.TextView_textSize, 13);
 					break;
 				}
-				case 3:{
-					mMaxLines = typeArray.getInt(3, -1);
+				case R.styleable.TextView_maxLines:{
+					mMaxLines = typeArray.getInt(R.styleable.TextView_maxLines, -1);
 					break;
 				}
 			}
@@ -149,8 +149,8 @@ public  class CTextView extends View{
 		{
 			// Each paragraph starts on a line of its own.
 			lines.add(new Line(width));
-			String mText = strs[m];
-			int count = mText.length();
+			String paragraph = strs[m];
+			int count = paragraph.length();
 			for (int i=0; i<count; i++) 
 			{
 				Line line = null;
@@ -171,7 +171,7 @@ public  class CTextView extends View{
 				ArrayList<Element> elements = line.getElements();
 				
 				
-				char c = mText.charAt(i);
+				char c = paragraph.charAt(i);
 				CharType type = TextUtil.checkType(c);
 				if(type == CharType.CHINESE||type==CharType.DELIMITER||type==CharType.NUM)
 				{
@@ -184,9 +184,9 @@ public  class CTextView extends View{
 						buildElement(line,i,c,mPaint,width,lines);
 					}else if(i>0)
 					{
-						char mChar = mText.charAt(i-1);
+						char mChar = paragraph.charAt(i-1);
 						CharType pre = TextUtil.checkType(mChar);
-						mChar = mText.charAt(i);
+						mChar = paragraph.charAt(i);
 						CharType curr = TextUtil.checkType(mChar);
 						
 						// Later letters join the previous word without a width check, so a word
@@ -300,8 +300,7 @@ public  class CTextView extends View{
 		    byte[] buffer = new byte[len];
 		    in.read(buffer);
 		    in.close();
-		    String ret = new String(buffer);
-		    return ret;
+		    return new String(buffer);
 	    } catch (IOException e) 
 	    { 
 	        e.printStackTrace(); 
