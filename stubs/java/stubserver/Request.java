@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 /**
  * Fields come from the query string and from a form-urlencoded or multipart/form-data body. A
- * field that is absent, empty or "null" reads as "" (protocol §1.1).
+ * field that is absent, empty or "null" reads as "".
  */
 class Request {
 	/** A file part of a multipart body. */

@@ -35,7 +35,7 @@ public class StubServer {
 		}
 	}
 
-	/** No valid cu/cs session (protocol §1.6). */
+	/** No valid cu/cs session. */
 	static final int NOT_LOGGED_IN = 1001;
 	/** Missing or unknown method. */
 	static final int UNKNOWN_METHOD = 1002;

@@ -329,7 +329,7 @@ public class MessagesTest extends AppTestCase {
 
 	private void deleteRow(MessageActivity tab, int listId) {
 		row(tab, listId, 0).performLongClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	private static Adapter rows(ListView list) {

@@ -229,7 +229,7 @@ public class JoinAppTest extends AppTestCase {
 		LoginResponseData refused = (LoginResponseData) LoginLogic.autoLogin("5550001", "sina", "", login).getData();
 		assertNotEquals(0, refused.getCode());
 		// The weibo nickname is taken here: the nickname step says so and stays.
-		RegNicknameActivity nick = (RegNicknameActivity) open(RegNicknameActivity.class, next);
+		RegNicknameActivity nick = open(RegNicknameActivity.class, next);
 		ShadowToast.reset();
 		click(nick, R.id.top_btn_right);
 		waitFor(nick);
