@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public abstract class BaseActivity extends Activity implements Observer {
 
 	protected void onCreate(Bundle savedInstanceState) {
-		// Feature 1 is Window.FEATURE_NO_TITLE. Features must be requested before any content is
-		// set, so this comes before super.onCreate and any subclass setContentView.
+		// Features must be requested before any content is set, so this comes before
+		// super.onCreate and any subclass setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 

@@ -35,7 +35,7 @@ public class PlayDialogActivity extends Activity implements
 			// finishes at once.
 			setContentView(R.layout.play_dialog_activity_layout);			
 			// Steal, in-zero and rob share one preferences file with a key each, while screamer
-			// uses its own file. Mode 0 is private.
+			// uses its own file.
 			preferences = getSharedPreferences(NO_LONGER_PROMPT_CHECKBOX, MODE_PRIVATE);
 			noLongerPrompt = preferences.getBoolean(NO_LONGER_PROMPT_STEAL, false);
 			// Once the user has opted out, go straight to the game and close this dialog.

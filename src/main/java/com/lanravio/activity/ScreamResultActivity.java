@@ -223,7 +223,6 @@ public class ScreamResultActivity extends FragmentActivity implements View.OnCli
 						// Span offsets count characters of the fixed text. In
 						// "我参与了粉丝宝\"谁是尖叫王\",打败了全球" the closing quote and comma end at 15, so 15 is
 						// where "打败了" starts and the p==100 span colours from there to the end.
-						// Flag 18 is Spannable.SPAN_INCLUSIVE_INCLUSIVE.
 						builder.setSpan(span1,  15, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					}else{
 						// The first segment is 20 characters, so 20..22 covers the two digits
