@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesTest extends AppTestCase {
 	private static final String DEMO_UID = "1001", JIE_UID = "1002", TANG_UID = "1003";
 	private static final String TANG_EMAIL = "tangtang@example.com";
-	/** The seeded md5 of 糖糖's password, which is all the app sends. */
+	/** 糖糖's seeded password; the app sends its md5. */
 	private static final String TANG_PASSWORD = "tang123";
 	/** The seeded unread messages to the demo account. */
 	private static final String SEED_MSG = "你好呀，一起给晓光应援吧！";

@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The say bar: stars' bars, says with pictures and smileys, comments and favourites. */
 public class SayBarTest extends AppTestCase {
 	private static final String TANG_EMAIL = "tangtang@example.com";
-	// the seeded password digest of user 1003
+	// the seeded password of user 1003
 	private static final String TANG_PASSWORD = "tang123";
 
 	private final Context app = RuntimeEnvironment.getApplication();
