@@ -239,11 +239,7 @@ public class NewSayActivity extends BaseActivity {
 					try {
 						picBitmap = ImageUtil.getBitmapByPath(picPath, options, 360, 360);
 					} catch (FileNotFoundException e) {
-						// As for the camera, a picture that can't be read is not kept.
-						ToastUtil.shortToast(getApplicationContext(), getString(R.string.pic_not_exist_str));
-						picLayout.setVisibility(View.GONE);
-						picPath = "";
-						picBitmap = null;
+						dropUnreadablePic();
 						e.printStackTrace();
 					}
 				}
@@ -266,11 +262,8 @@ public class NewSayActivity extends BaseActivity {
 				try {
 					picBitmap = ImageUtil.getBitmapByPath(picPath, options, 360, 360);
 				} catch (FileNotFoundException e) {
-					// The camera wrote no photo: the user is told, and no picture is kept.
-					ToastUtil.shortToast(getApplicationContext(), getString(R.string.pic_not_exist_str));
-					picLayout.setVisibility(View.GONE);
-					picPath = "";
-					picBitmap = null;
+					// The camera wrote no photo.
+					dropUnreadablePic();
 					e.printStackTrace();
 				}
 			}
@@ -292,6 +285,14 @@ public class NewSayActivity extends BaseActivity {
 			setPic();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** A picture that can't be read is not kept: the user is told, and the picture section hides. */
+	private void dropUnreadablePic() {
+		ToastUtil.shortToast(getApplicationContext(), getString(R.string.pic_not_exist_str));
+		picLayout.setVisibility(View.GONE);
+		picPath = "";
+		picBitmap = null;
 	}
 
 	/**

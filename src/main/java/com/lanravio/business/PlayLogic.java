@@ -15,7 +15,6 @@ import com.lanravio.net.ProtocolClient;
 import com.lanravio.utils.XLog;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -33,31 +32,8 @@ public class PlayLogic {
 	 */
 	public static HttpResult getMyStars(int start, String className,
 			Context mContext) {
-		TreeMap<String, String> params = new TreeMap<String, String>();
-		params.put("method", "star.getMyList");
-		params.put("limit", "100");
-		params.put("start", String.valueOf(start));
-		params.put("src", "android");
-		HttpResult mHttpResult = null;
-		try {
-			mHttpResult = ProtocolClient.postFormData(mContext, params);
-			String json = mHttpResult.getJson();
-			// Parsing runs here without checking isValidData, so the parser also gets error
-			// replies. Anything it throws ends in the catch as a failed result. When the body is
-			// empty, the data is left unset while the status comes from the server reply.
-			if (!"".equals(json)) {
-				List<Star> stars = ParseJsonData.parseMyStars(json);
-				mHttpResult.setData(stars);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			mHttpResult = new HttpResult();
-			mHttpResult.setStatus(false);
-		}
-		// This runs for both the server's result and the replacement built in the catch, so a
-		// thrown exception is reported as an error too.
-		HttpErrorUtil.callbackError(mHttpResult, className);
-		return mHttpResult;
+		// The same request as the star list's, so the star list's logic serves both.
+		return LigtenLogic.getMyStars(start, className, mContext);
 	}
 
 	/**
